@@ -100,10 +100,9 @@ public class FavouriteTripFactory extends InternalDBAdapter {
 		FavouriteTrip trip;
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			// A NULL coordinate reads back as 0.0 through getDouble, so a missing pair comes back
-			// as 0,0 rather than null.
-			trip = new FavouriteTrip(mCursor.getInt(0), mCursor.getDouble(1), mCursor.getDouble(2),
-					mCursor.getDouble(3), mCursor.getDouble(4), mCursor.getString(5),
+			// A NULL coordinate (a "My Location" end) is read back as null, not as 0.0.
+			trip = new FavouriteTrip(mCursor.getInt(0), mCursor.isNull(1) ? null : mCursor.getDouble(1), mCursor.isNull(2) ? null : mCursor.getDouble(2),
+					mCursor.isNull(3) ? null : mCursor.getDouble(3), mCursor.isNull(4) ? null : mCursor.getDouble(4), mCursor.getString(5),
 					mCursor.getString(6), mCursor.getString(7), mCursor.getString(8),
 					mCursor.getString(9), mCursor.getString(10), mCursor.getString(11),
 					mCursor.getString(12), mCursor.getString(13), mCursor.getString(14),
@@ -137,8 +136,8 @@ public class FavouriteTripFactory extends InternalDBAdapter {
 			mCursor.moveToFirst();
 
 			while (!mCursor.isAfterLast()) {
-				FavouriteTrip favouriteTrip = new FavouriteTrip(mCursor.getInt(0), mCursor.getDouble(1), 
-						mCursor.getDouble(2), mCursor.getDouble(3), mCursor.getDouble(4),
+				FavouriteTrip favouriteTrip = new FavouriteTrip(mCursor.getInt(0), mCursor.isNull(1) ? null : mCursor.getDouble(1), 
+						mCursor.isNull(2) ? null : mCursor.getDouble(2), mCursor.isNull(3) ? null : mCursor.getDouble(3), mCursor.isNull(4) ? null : mCursor.getDouble(4),
 						mCursor.getString(5), mCursor.getString(6), mCursor.getString(7),
 						mCursor.getString(8), mCursor.getString(9), mCursor.getString(10),
 						mCursor.getString(11), mCursor.getString(12), mCursor.getString(13),
@@ -172,8 +171,8 @@ public class FavouriteTripFactory extends InternalDBAdapter {
 			mCursor.moveToFirst();
 
 			while (!mCursor.isAfterLast()) {
-				FavouriteTrip favouriteTrip = new FavouriteTrip(mCursor.getInt(0), mCursor.getDouble(1), 
-						mCursor.getDouble(2), mCursor.getDouble(3), mCursor.getDouble(4),
+				FavouriteTrip favouriteTrip = new FavouriteTrip(mCursor.getInt(0), mCursor.isNull(1) ? null : mCursor.getDouble(1), 
+						mCursor.isNull(2) ? null : mCursor.getDouble(2), mCursor.isNull(3) ? null : mCursor.getDouble(3), mCursor.isNull(4) ? null : mCursor.getDouble(4),
 						mCursor.getString(5), mCursor.getString(6), mCursor.getString(7),
 						mCursor.getString(8), mCursor.getString(9), mCursor.getString(10),
 						mCursor.getString(11), mCursor.getString(12), mCursor.getString(13),
