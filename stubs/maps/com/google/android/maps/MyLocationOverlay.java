@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.List;
+
 /**
  * Shows the device's location as a dot. enableMyLocation() listens to the GPS and network
  * providers (those present) and keeps the last fix; disableMyLocation() stops listening.
@@ -43,9 +45,10 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 			return false;
 		}
 		boolean any = false;
+		List<String> present = manager.getAllProviders();
 		for (String provider : new String[] { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER }) {
 			try {
-				if (manager.getProvider(provider) == null) {
+				if (!present.contains(provider)) {
 					continue;
 				}
 				manager.requestLocationUpdates(provider, 1000L, 0f, this, Looper.getMainLooper());
