@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import presentation.home.Home;
 import presentation.home.Trip;
-import presentation.feedback.Feedback;
 import presentation.locationselection.LocationSelection;
 import presentation.locationselection.LocationSelectionDataItem;
 import presentation.plannedtrip.PlannedTripTabWidget;
+import presentation.settings.Settings;
 import presentation.statictimetable.routes.RoutesView;
 
 import source.db.addresssuggestions.AddressSuggestionFactory;
@@ -84,16 +84,17 @@ public class SplashScreenTest {
 		splash.findViewById(R.id.plannerRL).performClick();
 		open(shadowOf(splash).getNextStartedActivity(), Home.class);
 
-		// Screen two's panels take clicks only after More; the title brings screen one back.
-		splash.findViewById(R.id.feedbackRL).performClick();
+		// Screen two's panels take clicks only after More; Back and the title bring screen one back.
+		splash.findViewById(R.id.settingsRL).performClick();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		splash.findViewById(R.id.moreRL).performClick();
-		splash.findViewById(R.id.feedbackRL).performClick();
-		open(shadowOf(splash).getNextStartedActivity(), Feedback.class);
-		splash.findViewById(R.id.aboutRL).performClick();
-		String about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(about, about.startsWith("Version 1.0\n\nDisclaimer\n"));
-
+		splash.findViewById(R.id.settingsRL).performClick();
+		open(shadowOf(splash).getNextStartedActivity(), Settings.class);
+		splash.onBackPressed();
+		assertFalse(splash.isFinishing());
+		splash.findViewById(R.id.settingsRL).performClick();
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		splash.findViewById(R.id.moreRL).performClick();
 		splash.findViewById(R.id.titleRL).performClick();
 		splash.findViewById(R.id.plannerRL).performClick();
 		assertEquals(Home.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
