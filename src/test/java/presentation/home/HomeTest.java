@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -284,12 +283,7 @@ public class HomeTest {
 		assertTrue(ShadowToast.showedToast("Error: Unable to find arrival location for Nowhere Lane. No address matches \"Nowhere Lane\"."));
 		assertNear(44.0502, -123.0963, markers(home).getDeparturePoint(), 1E-6);
 		assertNull(markers(home).getArrivalPoint());
-		assertEquals(Arrays.asList("215 4th Street", "Nowhere Lane"), sorted(new AddressSuggestionFactory(home).retrieveAll()));
-	}
-
-	private static List<String> sorted(List<String> list) {
-		Collections.sort(list);
-		return list;
+		assertEquals(Arrays.asList("215 4th Street", "Nowhere Lane"), new AddressSuggestionFactory(home).retrieveAll());
 	}
 
 	@Test
