@@ -279,7 +279,7 @@ final class Answers {
 					comments.add(obj("comment", c.get("comment"), "date", c.get("date"), "rating", c.get("rating")));
 			list.add(obj("ttdRoid", t.ttdRoid, "title", t.title, "the", t.the, "description", t.description, "price", t.price,
 					"openingHours", t.openingHours, "address", t.address, "contact", t.contact, "specialNotes", t.specialNotes,
-					"smallImage", "", "latitude", t.latitude, "longitude", t.longitude, "comment", comments));
+					"smallImage", t.smallImage == null ? "" : t.smallImage, "latitude", t.latitude, "longitude", t.longitude, "comment", comments));
 		}
 		return obj("thingsToDo", list);
 	}

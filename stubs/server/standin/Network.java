@@ -48,7 +48,7 @@ final class Network {
 	}
 	static final class Comment { String comment, date; float rating; }
 	static final class Ttd {
-		String ttdRoid, title, the, description, price, openingHours, address, contact, specialNotes;
+		String ttdRoid, title, the, description, price, openingHours, address, contact, specialNotes, smallImage;
 		double latitude, longitude;
 		List<Comment> comments = new ArrayList<>();
 	}
