@@ -1,0 +1,141 @@
+package presentation.statictimetable;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import presentation.SplashScreen;
+import source.db.location.Location;
+import source.db.location.LocationFactory;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test steps shared by the timetable screens: the stored location, the main menu, waiting and finding views. */
+public final class TimetableFlow {
+	public static final String PINEHAVEN = "PINEHAVEN";
+
+	private TimetableFlow() {}
+
+	/** Stores the chosen location as the main menu's location picker does. */
+	public static void storeLocation(String code, String city, double lat, double lon) {
+		LocationFactory fac = new LocationFactory(RuntimeEnvironment.getApplication());
+		fac.buildTable();
+		fac.deleteLocation();
+		fac.insert(new Location(1, code, city, "Oregon", "United States", lat, lon));
+	}
+
+	public static SplashScreen mainMenu() {
+		return Robolectric.buildActivity(SplashScreen.class).setup().get();
+	}
+
+	/** Starts the activity the given one asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+		if (!next.getComponent().getClassName().equals(expected.getName()))
+			fail("started " + next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Runs the main looper until the condition holds; AsyncTask bodies run on their own threads. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, found);
+	}
+
+	public static <T extends View> T first(Activity a, Class<T> type) {
+		return first(a.getWindow().getDecorView(), type);
+	}
+
+	public static <T extends View> T first(View root, Class<T> type) {
+		List<T> found = all(root, type);
+		assertNotNull(type.getSimpleName(), found.isEmpty() ? null : found.get(0));
+		return found.get(0);
+	}
+
+	/** The view whose text is exactly this. */
+	public static TextView text(Activity a, String text) {
+		for (TextView t : all(a.getWindow().getDecorView(), TextView.class))
+			if (text.contentEquals(t.getText()))
+				return t;
+		throw new AssertionError("no view with text " + text);
+	}
+
+	/** Whether a view with this text is shown (it and its parents visible). */
+	public static boolean shows(Activity a, String text) {
+		for (TextView t : all(a.getWindow().getDecorView(), TextView.class))
+			if (t.getText().toString().contains(text) && t.isShown())
+				return true;
+		return false;
+	}
+
+	public static ListView list(Activity a) {
+		return first(a, ListView.class);
+	}
+
+	/** The texts of a list row, as the adapter draws it. */
+	public static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		StringBuilder sb = new StringBuilder();
+		for (TextView t : all(row, TextView.class))
+			if (t.getVisibility() == View.VISIBLE && t.getText().length() > 0)
+				sb.append(sb.length() > 0 ? " | " : "").append(t.getText());
+		return sb.toString();
+	}
+
+	public static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(row(list, i));
+		return rows;
+	}
+
+	/** Taps the first row whose text contains the given text. */
+	public static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (row(list, i).contains(text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				return;
+			}
+		throw new AssertionError("no row " + text + " in " + rows(list));
+	}
+}

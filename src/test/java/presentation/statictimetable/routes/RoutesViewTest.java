@@ -1,0 +1,90 @@
+package presentation.statictimetable.routes;
+
+import SolbeDex.source.R;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import presentation.SplashScreen;
+import source.db.loadedlocation.LoadedLocation;
+import source.db.loadedlocation.LoadedLocationFactory;
+import source.db.routes.StoredRouteFactory;
+import standin.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static presentation.statictimetable.TimetableFlow.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class RoutesViewTest {
+
+	@BeforeClass
+	public static void startBackend() {
+		BackendServer.ensureStarted();
+	}
+
+	@After
+	public void available() {
+		BackendServer.setAvailable();
+	}
+
+	static RoutesView openRoutes() {
+		SplashScreen menu = mainMenu();
+		menu.findViewById(R.id.routesRL).performClick();
+		RoutesView routes = follow(menu, RoutesView.class);
+		waitUntil(() -> list(routes).isShown() || shows(routes, "."));
+		return routes;
+	}
+
+	@Test
+	public void routesAreStoredListedFilteredAndReadBackLater() {
+		storeLocation(PINEHAVEN, "Pinehaven", 44.05, -123.09);
+		RoutesView routes = openRoutes();
+		ListView list = list(routes);
+		assertEquals(Arrays.asList("1 | Riverside Park - University", "2 | Northgate - Hospital", "T | Harbour Tram"), rows(list));
+		ImageView swatch = first(list.getAdapter().getView(1, null, list), ImageView.class);
+		assertEquals(0xFFD62828, ((ColorDrawable) swatch.getBackground()).getColor());
+		assertEquals(3, new StoredRouteFactory(routes).retrieveAll(PINEHAVEN).size());
+		LoadedLocation loaded = new LoadedLocationFactory(routes).retrieveLoadedLocation(PINEHAVEN);
+		assertEquals("Pinehaven", loaded.getCity());
+		assertEquals("N", loaded.getUpdateRequired());
+
+		EditText search = first(routes, EditText.class);
+		search.setText("HOSP");
+		assertEquals(Arrays.asList("2 | Northgate - Hospital"), rows(list));
+		search.setText("t");
+		assertEquals(Arrays.asList("1 | Riverside Park - University", "2 | Northgate - Hospital", "T | Harbour Tram"), rows(list));
+		search.setText("tram");
+		assertEquals(Arrays.asList("T | Harbour Tram"), rows(list));
+		text(routes, "Clear").performClick();
+		assertEquals("", search.getText().toString());
+		assertEquals(3, list.getAdapter().getCount());
+
+		// A later visit lists the stored rows without asking the (now unavailable) server.
+		BackendServer.setStatus(2, "Maintenance", 30);
+		RoutesView again = openRoutes();
+		assertEquals(3, list(again).getAdapter().getCount());
+		assertTrue(list(again).isShown());
+	}
+
+	@Test
+	public void serverErrorShowsTheClockAndItsMessage() {
+		storeLocation("NOWHERE", "Nowhere", 10, 10);
+		RoutesView routes = openRoutes();
+		assertTrue(shows(routes, "Unknown location NOWHERE."));
+		assertEquals(View.VISIBLE, first(routes, ImageView.class).getVisibility());
+		assertEquals(0, list(routes).getAdapter().getCount());
+	}
+}
