@@ -1,6 +1,11 @@
 package presentation.statictimetable;
 
+import SolbeDex.source.R;
+
 import android.app.Activity;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,10 +17,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import presentation.SplashScreen;
+import presentation.statictimetable.fromstop.FromStopView;
+import presentation.statictimetable.routes.RoutesView;
 import source.db.location.Location;
 import source.db.location.LocationFactory;
 
@@ -41,6 +51,35 @@ public final class TimetableFlow {
 		return Robolectric.buildActivity(SplashScreen.class).setup().get();
 	}
 
+	/** Main menu, Routes: the routes screen once its list or its message shows. */
+	public static RoutesView openRoutes() {
+		SplashScreen menu = mainMenu();
+		menu.findViewById(R.id.routesRL).performClick();
+		RoutesView routes = follow(menu, RoutesView.class);
+		waitUntil(() -> list(routes).isShown() || shows(routes, "."));
+		return routes;
+	}
+
+	/** Routes, then the route whose row holds the text: the departure stops once loaded. */
+	public static FromStopView openFromStops(String route) {
+		RoutesView routes = openRoutes();
+		tapRow(list(routes), route);
+		FromStopView from = follow(routes, FromStopView.class);
+		waitUntil(() -> text(from, "Stops List").isShown() || shows(from, "."));
+		return from;
+	}
+
+	/**
+	 * Taps the map where the marker of the point is drawn (its bottom centre lies on the point),
+	 * as a finger would: a down and an up event.
+	 */
+	public static void tapMarker(MapView map, double lat, double lon) {
+		Point at = map.getProjection().toPixels(new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lon * 1E6)), null);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+	}
+
 	/** Starts the activity the given one asked for last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
@@ -49,6 +88,13 @@ public final class TimetableFlow {
 		if (!next.getComponent().getClassName().equals(expected.getName()))
 			fail("started " + next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The intent the activity started last, left for follow to start. */
+	public static Intent shadowIntent(Activity from) {
+		Intent next = shadowOf(from).peekNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
+		return next;
 	}
 
 	/** Runs the main looper until the condition holds; AsyncTask bodies run on their own threads. */

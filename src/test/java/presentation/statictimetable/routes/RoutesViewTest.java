@@ -1,7 +1,5 @@
 package presentation.statictimetable.routes;
 
-import SolbeDex.source.R;
-
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import presentation.SplashScreen;
 import source.db.loadedlocation.LoadedLocation;
 import source.db.loadedlocation.LoadedLocationFactory;
 import source.db.routes.StoredRouteFactory;
@@ -38,14 +35,6 @@ public class RoutesViewTest {
 	@After
 	public void available() {
 		BackendServer.setAvailable();
-	}
-
-	static RoutesView openRoutes() {
-		SplashScreen menu = mainMenu();
-		menu.findViewById(R.id.routesRL).performClick();
-		RoutesView routes = follow(menu, RoutesView.class);
-		waitUntil(() -> list(routes).isShown() || shows(routes, "."));
-		return routes;
 	}
 
 	@Test
