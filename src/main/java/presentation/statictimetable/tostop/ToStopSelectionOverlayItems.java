@@ -57,6 +57,7 @@ public class ToStopSelectionOverlayItems extends ItemizedOverlay<ToStopSelection
 		// This changes the shared Timetable object, so its to stop becomes the most recently
 		// tapped one.
 		retrievedTimetable.setToStop(item.getStop());
+		retrievedTimetable.setDepartureOnly(false);
 		myIntent.putExtra("RouteSelection", retrievedTimetable);
 		
 		context.startActivity(myIntent);

@@ -228,8 +228,8 @@ public class ToStopView extends ExtendedMapActivity implements RelativeLayoutTha
                 // Perform action on click
                 Intent myIntent = new Intent(ToStopView.this, StaticTimesView.class);
                 // The timetable goes out with no arrival stop and flagged departure-only. These
-                // changes are made on this activity's own timetable object, so they stay set if
-                // the user returns here.
+                // changes are made on this activity's own timetable object, so picking an arrival
+                // stop after returning here clears the flag again.
                 retrievedTimetable.setToStop(null);
                 retrievedTimetable.setDepartureOnly(true);
                 myIntent.putExtra("RouteSelection", retrievedTimetable);
@@ -247,6 +247,7 @@ public class ToStopView extends ExtendedMapActivity implements RelativeLayoutTha
 
                 Intent myIntent = new Intent(ToStopView.this, StaticTimesView.class);
                 retrievedTimetable.setToStop(selectedItem.stop);
+                retrievedTimetable.setDepartureOnly(false);
                 myIntent.putExtra("RouteSelection", retrievedTimetable);
                 startActivity(myIntent);
             }
