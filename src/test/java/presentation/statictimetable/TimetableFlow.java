@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import presentation.SplashScreen;
 import presentation.statictimetable.fromstop.FromStopView;
 import presentation.statictimetable.routes.RoutesView;
+import presentation.statictimetable.statictimes.StaticTimesView;
+import presentation.statictimetable.tostop.ToStopView;
 import source.db.location.Location;
 import source.db.location.LocationFactory;
 
@@ -56,7 +59,7 @@ public final class TimetableFlow {
 		SplashScreen menu = mainMenu();
 		menu.findViewById(R.id.routesRL).performClick();
 		RoutesView routes = follow(menu, RoutesView.class);
-		waitUntil(() -> list(routes).isShown() || shows(routes, "."));
+		waitUntil(() -> loaded(routes));
 		return routes;
 	}
 
@@ -65,8 +68,23 @@ public final class TimetableFlow {
 		RoutesView routes = openRoutes();
 		tapRow(list(routes), route);
 		FromStopView from = follow(routes, FromStopView.class);
-		waitUntil(() -> text(from, "Stops List").isShown() || shows(from, "."));
+		waitUntil(() -> loaded(from));
 		return from;
+	}
+
+	/** Routes, route, departure stop, arrival stop: the times once loaded. */
+	public static StaticTimesView openTimes(String route, String fromStop, String toStop) {
+		FromStopView from = openFromStops(route);
+		tapRow(list(from), fromStop);
+		ToStopView to = follow(from, ToStopView.class);
+		tapRow(list(to), toStop);
+		return times(follow(to, StaticTimesView.class));
+	}
+
+	/** Waits until the times screen shows its list or its message. */
+	public static StaticTimesView times(StaticTimesView times) {
+		waitUntil(() -> loaded(times));
+		return times;
 	}
 
 	/**
@@ -144,6 +162,18 @@ public final class TimetableFlow {
 			if (text.contentEquals(t.getText()))
 				return t;
 		throw new AssertionError("no view with text " + text);
+	}
+
+	/** Whether the screen shows its list or the clock that stands for "nothing found". */
+	public static boolean loaded(Activity a) {
+		return list(a).isShown() || clockShown(a);
+	}
+
+	public static boolean clockShown(Activity a) {
+		for (ImageView i : all(a.getWindow().getDecorView(), ImageView.class))
+			if (i.isShown() && i.getDrawable() != null && shadowOf(i.getDrawable()).getCreatedFromResId() == R.drawable.notimesclock)
+				return true;
+		return false;
 	}
 
 	/** Whether a view with this text is shown (it and its parents visible). */

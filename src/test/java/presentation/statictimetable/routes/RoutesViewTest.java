@@ -1,7 +1,6 @@
 package presentation.statictimetable.routes;
 
 import android.graphics.drawable.ColorDrawable;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -73,7 +72,7 @@ public class RoutesViewTest {
 		storeLocation("NOWHERE", "Nowhere", 10, 10);
 		RoutesView routes = openRoutes();
 		assertTrue(shows(routes, "Unknown location NOWHERE."));
-		assertEquals(View.VISIBLE, first(routes, ImageView.class).getVisibility());
+		assertTrue(clockShown(routes));
 		assertEquals(0, list(routes).getAdapter().getCount());
 	}
 }
