@@ -93,4 +93,23 @@ public class FromStopViewTest {
 		BackendServer.setStatus(2, "Maintenance", 30);
 		assertEquals(7, list(openFromStops("Northgate - Hospital")).getAdapter().getCount());
 	}
+
+	@Test
+	public void variantsAreStoredOncePerRouteAndLookedUpByLocationAgencyAndRoute() {
+		storeLocation(PINEHAVEN, "Pinehaven", 44.05, -123.09);
+		openFromStops("Riverside Park - University");
+		openFromStops("Riverside Park - University");
+		FromStopView tram = openFromStops("Harbour Tram");
+		VariantFactory variants = new VariantFactory(tram);
+		assertEquals(2, variants.retrieveAll(PINEHAVEN, "PTA", "1").size());
+		List<Variant> tramVariants = variants.retrieveAll(PINEHAVEN, "PTA", "T");
+		assertEquals(Arrays.asList(301, 302, 206, 303, 304, 305, 107), tramVariants.get(0).getStopsAsArrayList());
+		assertEquals(2, tramVariants.size());
+		assertTrue(variants.doesVariantExist(PINEHAVEN, "T", "PTA"));
+		assertFalse(variants.doesVariantExist(PINEHAVEN, "PTA", "T"));
+		assertEquals(0, variants.retrieveAll("CEDARPORT", "PTA", "T").size());
+		// University is on route 1 and the tram: stored once, listed once.
+		assertEquals(13, new StoredStopFactory(tram).retrieveAll(PINEHAVEN).size());
+		assertEquals(7, list(tram).getAdapter().getCount());
+	}
 }
