@@ -12,7 +12,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import source.db.loadedlocation.LoadedLocation;
 import source.db.loadedlocation.LoadedLocationFactory;

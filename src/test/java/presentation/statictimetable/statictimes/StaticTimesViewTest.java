@@ -7,7 +7,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.TableLayout;
 
 import java.util.List;
 
