@@ -1192,6 +1192,8 @@ public class SplashScreen extends ExtendedActivity {
 
         @Override
         protected String doInBackground(Void... params) {
+            // Its own factory: the activity's one is opened and closed on the main thread meanwhile.
+            SystemVariablesFactory sysVarsFac = new SystemVariablesFactory(getApplicationContext());
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             // If the news preference has never been saved, it defaults to on.
