@@ -1,5 +1,6 @@
 package presentation.statictimetable.routes;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,9 +13,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import source.db.loadedlocation.LoadedLocation;
 import source.db.loadedlocation.LoadedLocationFactory;
+import source.db.routes.StoredRoute;
 import source.db.routes.StoredRouteFactory;
 import standin.BackendServer;
 
@@ -73,5 +76,25 @@ public class RoutesViewTest {
 		assertTrue(shows(routes, "Unknown location NOWHERE."));
 		assertTrue(clockShown(routes));
 		assertEquals(0, list(routes).getAdapter().getCount());
+	}
+
+	@Test
+	public void storedRoutesAreListedInAlphanumericOrder() {
+		storeLocation("SORTED", "Sorted", 10, 10);
+		Context c = RuntimeEnvironment.getApplication();
+		LoadedLocation loaded = new LoadedLocation();
+		loaded.setLocation("SORTED");
+		loaded.setUpdateRequired("N");
+		new LoadedLocationFactory(c).buildTable();
+		new LoadedLocationFactory(c).addOrUpdateLoadedLocation(loaded);
+		StoredRouteFactory fac = new StoredRouteFactory(c);
+		fac.buildTable();
+		for (String name : new String[] { "T|Tram", "10|Ten", "2|Two b", "1A|One A", "2|Two a" }) {
+			StoredRoute route = new StoredRoute();
+			route.setRouteShortName(name.split("\\|")[0]);
+			route.setRouteLongName(name.split("\\|")[1]);
+			fac.insert(route, "SORTED");
+		}
+		assertEquals(Arrays.asList("1A | One A", "2 | Two a", "2 | Two b", "10 | Ten", "T | Tram"), rows(list(openRoutes())));
 	}
 }
