@@ -83,6 +83,7 @@ public class FromStopViewTest {
 		assertEquals(2, paths.size());
 		assertEquals(7, markers.size());
 		map.getController().setZoom(17);
+		draw(map);
 		tapMarker(map, 44.059, -123.09);
 		picked = (Timetable) shadowIntent(from).getSerializableExtra("RouteSelection");
 		assertEquals("Northgate Mall", picked.getFromStop().getName());

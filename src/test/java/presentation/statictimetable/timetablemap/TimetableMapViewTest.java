@@ -88,6 +88,7 @@ public class TimetableMapViewTest {
 		expected.add("44050000,-123098400 " + leaves);
 		expected.add("44050000,-123081600 " + arrives);
 		assertEquals(expected, drawn(map).subList(0, 3));
+		draw(first(map, MapView.class));
 		assertEquals(-123098400, first(map, MapView.class).getMapCenter().getLongitudeE6());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -80,6 +80,7 @@ public class ToStopViewTest {
 		assertEquals(2, paths);
 		assertEquals(6, markers);
 		map.getController().setZoom(17);
+		draw(map);
 		tapMarker(map, 44.05, -123.0984);
 		t = sent(to);
 		assertEquals("Birch Avenue", t.getToStop().getName());
