@@ -19,7 +19,7 @@ import presentation.alarm.AlarmSelection;
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
-	/** Row id of the alarm; also the notification id, so each alarm has its own notification. */
+	/** The alarm's id; also the notification id, so each alarm has its own notification. */
 	public static final String EXTRA_ALARM_ID = "alarmId";
 	public static final String EXTRA_TITLE = "alarmTitle";
 	public static final String EXTRA_DESCRIPTION = "alarmDescription";

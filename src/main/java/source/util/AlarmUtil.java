@@ -23,9 +23,10 @@ public class AlarmUtil {
 
 	/**
 	 * Stores the alarm in the ALARM table (creating the table if needed) and schedules it for its
-	 * time. The row id becomes the alarm's id; it identifies the schedule so that cancelAlarm can
-	 * find it again. The notification text is the alarm's generated title and description, taken
-	 * now since only a newly built alarm can generate them.
+	 * time under its alarm id (the caller gives each new alarm one above the highest stored), so
+	 * that cancelAlarm can find the schedule again; the row id becomes the alarm's id. The
+	 * notification text is the alarm's generated title and description, taken now since only a
+	 * newly built alarm can generate them.
 	 */
 	public void setAlarm(Alarm alarm) {
 		AlarmFactory alarmFac = new AlarmFactory(context);
@@ -37,11 +38,11 @@ public class AlarmUtil {
 		}
 		alarm.setId((int) rowId);
 
-		Intent intent = createIntent(alarm.getId());
+		Intent intent = createIntent(alarm.getAlarmId());
 		intent.putExtra(AlarmReceiver.EXTRA_TITLE, alarm.getGeneratedTitle());
 		intent.putExtra(AlarmReceiver.EXTRA_DESCRIPTION, alarm.getGeneratedDescription());
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getId(), intent,
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getAlarmId(), intent,
 				pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -55,12 +56,12 @@ public class AlarmUtil {
 	}
 
 	/**
-	 * Cancels the alarm's schedule and deletes its stored row. The alarm is matched by its id, the
-	 * row id that setAlarm scheduled it under.
+	 * Cancels the alarm's schedule, matched by its alarm id, and deletes its stored row, matched by
+	 * its row id.
 	 */
 	public void cancelAlarm(Alarm alarm) {
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getId(),
-				createIntent(alarm.getId()), pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarm.getAlarmId(),
+				createIntent(alarm.getAlarmId()), pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT));
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pendingIntent);
 		pendingIntent.cancel();

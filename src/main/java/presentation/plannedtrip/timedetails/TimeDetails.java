@@ -427,8 +427,8 @@ public class TimeDetails extends ExtendedActivity {
                     else {
                         // Get the highest id that can be used
                         Alarm[] alarms = alarmFac.retrieveAllAlarms();
-                        if (alarms.length > 0)
-                            id = alarms[0].getAlarmId() + 1;
+                        for (int i = 0; i < alarms.length; i++)
+                            id = Math.max(id, alarms[i].getAlarmId() + 1);
                     }
                     
                     // Create the alarm util
@@ -456,7 +456,7 @@ public class TimeDetails extends ExtendedActivity {
                         cal.add(Calendar.MINUTE, -5);
                         // Set the alarm
                         alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id,
-                        		2, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getFrom()
+                        		2, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getTo()
                                         .getName(), 5));
                         // Increment the id
                         id++;
