@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import presentation.SplashScreen;
 import presentation.alarm.AlarmSelection;
 import presentation.home.MyPointToPointLocationOverlay;
 import presentation.home.Trip;
@@ -460,7 +461,13 @@ public class PlannedTripTest {
 		assertEquals("Service departing in 5  minutes", shadowOf(shown).getContentTitle().toString());
 		assertEquals("1 from " + legs[bus].getFrom().getName(), shadowOf(shown).getContentText().toString());
 
-		AlarmSelection selection = Robolectric.buildActivity(AlarmSelection.class).setup().get();
+		// the main menu's screen two opens the alarms
+		SplashScreen menu = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		menu.findViewById(R.id.moreRL).performClick();
+		menu.findViewById(R.id.alarmsRL).performClick();
+		Intent alarmsIntent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(AlarmSelection.class.getName(), alarmsIntent.getComponent().getClassName());
+		AlarmSelection selection = Robolectric.buildActivity(AlarmSelection.class, alarmsIntent).setup().get();
 		ListView lv = list(selection);
 		assertEquals(3, lv.getCount());
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
