@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.ContextMenu;
-import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -57,8 +59,10 @@ import presentation.walkingdirections.WalkingDirections;
 import source.db.alarm.Alarm;
 import source.db.alarm.AlarmFactory;
 import source.db.savedtrip.SavedTripFactory;
+import source.helpers.DrawableItemHelper;
 import source.opentripplanner.ws.api.planner.plan.Itinerary;
 import source.opentripplanner.ws.api.planner.plan.Leg;
+import source.opentripplanner.ws.api.planner.plan.Step;
 import source.servlets.TripPlannerRequest;
 import source.util.DateUtil;
 import standin.BackendServer;
@@ -197,6 +201,15 @@ public class PlannedTripTest {
 		return d;
 	}
 
+	/** A quick horizontal swipe across the activity. */
+	static void fling(Activity a, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Presses a dialog button; the dialog runs its listener from the main looper. */
 	static void press(AlertDialog d, int which) {
 		d.getButton(which).performClick();
@@ -237,14 +250,23 @@ public class PlannedTripTest {
 		assertTrue(first, first.contains(itineraries[0].getStartTimeWithDay(times)));
 		assertTrue(first, first.contains(itineraries[0].getEndTimeWithDay(times)));
 		assertTrue(first, first.contains("min trip"));
+		View firstRow = lv.getAdapter().getView(0, null, lv);
+		int[] legImages = { R.id.legImage1, R.id.legImage2, R.id.legImage3 };
+		Leg[] firstLegs = itineraries[0].getLegs();
+		for (int i = 0; i < firstLegs.length; i++)
+			assertEquals(new DrawableItemHelper().getImageResourceForTransportType(firstLegs[i].getMode().name(), DrawableItemHelper.TRANSPORT_ICON),
+					shadowOf(firstRow.findViewById(legImages[i]).getBackground()).getCreatedFromResId());
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals(0, tabs.getPlannedTrip().getSelectedItinerary());
 		assertEquals(PlannedTripTabWidget.TIME_DETAILS_INDEX, tabs.getCurrentTab());
 		assertTrue(tabs.getCurrentActivity() instanceof TimeDetails);
-		tabs.onSwipe(4);
+		fling(tabs, 50, 350); // to the right: the previous tab
 		assertEquals(PlannedTripTabWidget.TIME_SELECTION_INDEX, tabs.getCurrentTab());
-		tabs.onSwipe(3);
+		fling(tabs, 350, 50);
+		assertEquals(PlannedTripTabWidget.TIME_DETAILS_INDEX, tabs.getCurrentTab());
+		PreferenceManager.getDefaultSharedPreferences(tabs).edit().putBoolean(tabs.getString(R.string.Gestures), false).commit();
+		fling(tabs, 50, 350);
 		assertEquals(PlannedTripTabWidget.TIME_DETAILS_INDEX, tabs.getCurrentTab());
 	}
 
@@ -363,6 +385,10 @@ public class PlannedTripTest {
 		ListView steps = list(walking);
 		assertEquals(leg.getSteps().length + 1, steps.getCount());
 		assertTrue(row(steps, 0), row(steps, 0).contains(leg.getSteps()[0].getStepDescription(true, false, false)));
+		// from 215 4th Street west along it, then left down Birch Avenue to the stop
+		assertEquals(Step.RelativeDirection.LEFT, leg.getSteps()[1].getRelativeDirection());
+		View turn = steps.getAdapter().getView(1, null, steps);
+		assertEquals(R.drawable.left, shadowOf(turn.findViewById(R.id.directionImage).getBackground()).getCreatedFromResId());
 		assertTrue(row(steps, steps.getCount() - 1).contains("Arrive at " + leg.getTo().getName()));
 		find(walking.getWindow().getDecorView(), TextView.class, "Walking Directions").performClick();
 		assertTrue(walking.isFinishing());
