@@ -5,8 +5,10 @@ import SolbeDex.source.R;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,6 +31,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.gson.Gson;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -293,15 +296,34 @@ public class PlannedTripTest {
 
 		menu(times, R.id.dateTimeText);
 		AlertDialog picker = dialog("Set Departure/Arrival Date");
-		find(picker.getWindow().getDecorView(), Button.class, "Depart").performClick();
+		View pickerView = picker.getWindow().getDecorView();
+		find(pickerView, Button.class, "Depart").performClick();
+		// arrive by 12:00 tomorrow
+		Calendar by = Calendar.getInstance();
+		by.add(Calendar.DATE, 1);
+		by.set(Calendar.HOUR_OF_DAY, 12);
+		by.set(Calendar.MINUTE, 0);
+		by.set(Calendar.SECOND, 0);
+		by.set(Calendar.MILLISECOND, 0);
+		find(pickerView, Button.class, times.getPlannedTrip().getRequest().getTime()).performClick();
+		TimePickerDialog timePicker = (TimePickerDialog) ShadowAlertDialog.getLatestDialog();
+		timePicker.updateTime(12, 0);
+		press(timePicker, AlertDialog.BUTTON_POSITIVE);
+		find(pickerView, Button.class, DateUtil.dateToStringEMdyyyy(new Date())).performClick();
+		DatePickerDialog datePicker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
+		datePicker.updateDate(by.get(Calendar.YEAR), by.get(Calendar.MONTH), by.get(Calendar.DATE));
+		press(datePicker, AlertDialog.BUTTON_POSITIVE);
+		assertNotNull(find(pickerView, Button.class, "12:00"));
+		assertNotNull(find(pickerView, Button.class, DateUtil.dateToStringEMdyyyy(by.getTime())));
 		press(picker, AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
 		TripPlannerRequest request = times.getPlannedTrip().getRequest();
 		assertEquals("true", request.getArriveBy());
-		long by = request.getDateTime() + 60000;
-		for (Itinerary it : times.getPlannedTrip().getItinerary())
-			if (!it.isCycleJourney() && !it.isCarJourney())
-				assertTrue(it.getEndTimeAsDate().getTime() <= by);
+		assertEquals(by.getTimeInMillis(), request.getDateTime());
+		for (Itinerary it : times.getPlannedTrip().getItinerary()) {
+			assertTrue(it.getEndTimeAsDate().getTime() <= by.getTimeInMillis());
+			assertTrue(it.getEndTimeAsDate().getTime() > by.getTimeInMillis() - 2 * 3600000L);
+		}
 
 		menu(times, R.id.refreshText);
 		assertEquals(0, times.getPlannedTrip().getItinerary().length);
