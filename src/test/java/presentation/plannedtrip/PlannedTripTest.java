@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import presentation.SplashScreen;
 import presentation.alarm.AlarmSelection;
+import presentation.home.Home;
 import presentation.home.MyPointToPointLocationOverlay;
 import presentation.home.Trip;
 import presentation.plannedtrip.timedetails.TimeDetails;
@@ -61,7 +62,7 @@ import presentation.plannedtrip.tripmap.TripMapOverlayItems;
 import presentation.walkingdirections.WalkingDirections;
 import source.db.alarm.Alarm;
 import source.db.alarm.AlarmFactory;
-import source.db.savedtrip.SavedTripFactory;
+import source.db.location.LocationFactory;
 import source.helpers.DrawableItemHelper;
 import source.opentripplanner.ws.api.planner.plan.Itinerary;
 import source.opentripplanner.ws.api.planner.plan.Leg;
@@ -349,10 +350,17 @@ public class PlannedTripTest {
 		press(save, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Temporarily Saved Trip", ShadowToast.getTextOfLatestToast());
 
-		Trip saved = new Trip(); // as Home's Saved Trips button builds it
-		saved.setItinerary(new SavedTripFactory(times).retrieveAllItineraries());
-		saved.setSavedTrip(true);
-		TimeSelection list = (TimeSelection) open("TimeDetails", saved).getCurrentActivity();
+		// Home, from the main menu's planner panel, opens the saved trips
+		LocationFactory locations = new LocationFactory(times);
+		locations.buildTable();
+		locations.deleteLocation();
+		locations.insert(new source.db.location.Location(1, "PINEHAVEN", "Pinehaven", "Oregon", "United States", 44.05, -123.09));
+		SplashScreen mainMenu = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		mainMenu.findViewById(R.id.plannerRL).performClick();
+		Home home = Robolectric.buildActivity(Home.class, shadowOf(mainMenu).getNextStartedActivity()).setup().get();
+		find(home.getWindow().getDecorView(), Button.class, "Saved Trips").performClick();
+		Intent savedTrips = shadowOf(home).getNextStartedActivity();
+		TimeSelection list = (TimeSelection) Robolectric.buildActivity(PlannedTripTabWidget.class, savedTrips).setup().get().getCurrentActivity();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = list(list);
 		assertEquals(1, lv.getCount());
