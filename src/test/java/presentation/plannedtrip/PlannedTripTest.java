@@ -475,6 +475,12 @@ public class PlannedTripTest {
 		}
 		assertEquals(legs.length, paths);
 		assertEquals(legs.length + 1, markers.size());
+		// DEPART where the first leg starts, at its time; ARRIVE where the last leg ends
+		assertEquals(legs[0].getFrom().getGeoPoint(), markers.getItem(0).getPoint());
+		assertEquals(legs[legs.length - 1].getTo().getGeoPoint(), markers.getItem(legs.length).getPoint());
+		for (int i = 0; i < legs.length; i++)
+			assertEquals(DateUtil.dateToStringHH24colonMM(legs[i].getStartTimeAsDate()),
+					ReflectionHelpers.getField(markers.getItem(i).getMarker(0), "text"));
 		assertTrue(myLocation);
 		menu(map, R.id.keyText);
 		dialog("Key");
