@@ -575,9 +575,9 @@ public class PlannedTripTest {
 		Leg[] legs = legs(details);
 		int bus = transitLeg(legs);
 		ReflectionHelpers.setField(legs[bus], "route", "9"); // a route the stand-in has no prediction for
+		Object before = list(details).getAdapter();
 		menu(details, R.id.refreshText);
-		Thread.sleep(300);
-		waitFor(() -> list(details).getAdapter() != null);
+		waitFor(() -> list(details).getAdapter() != before); // reloaded after the refresh
 		assertNull(legs[bus].getPrediction());
 		assertFalse(row(list(details), bus).contains("Realtime "));
 
