@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -395,11 +396,16 @@ public class PlannedTripTest {
 		int cycle = 0;
 		while (!times.getPlannedTrip().getItinerary()[cycle].isCycleJourney())
 			cycle++;
-		details = details(times, cycle);
-		lv = list(details);
-		Leg leg = legs(details)[0];
+		TimeDetails cycling = details(times, cycle);
+		lv = list(cycling);
+		Leg leg = legs(cycling)[0];
 		assertEquals(leg.getSteps().length + 1, lv.getCount());
 		assertTrue(row(lv, lv.getCount() - 1).contains("Arrive at " + leg.getTo().getName()));
+		// Refresh asks no prediction for the cycle leg, which has no stop, and lists the steps again
+		Object before = lv.getAdapter();
+		menu(cycling, R.id.refreshText);
+		waitFor(() -> list(cycling).getAdapter() != before);
+		assertEquals(leg.getSteps().length + 1, list(cycling).getCount());
 	}
 
 	// Job 6: a walking leg opens its directions; the title closes them
@@ -439,6 +445,7 @@ public class PlannedTripTest {
 		assertEquals(RealtimeDeparture.class.getName(), started.getComponent().getClassName());
 		RealtimeDeparture departures = Robolectric.buildActivity(RealtimeDeparture.class, started).setup().get();
 		waitFor(() -> !texts(departures.getWindow().getDecorView()).contains("Please wait"));
+		assertNull(find(departures.getWindow().getDecorView(), ProgressBar.class, null));
 		ListView rows = list(departures);
 		// the stand-in lists the next two hours' departures; the leg itself is among them when it leaves within them
 		if (legs[bus].getStartTime() < System.currentTimeMillis() + 110 * 60000L) {

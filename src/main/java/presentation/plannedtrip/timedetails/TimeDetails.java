@@ -598,8 +598,8 @@ public class TimeDetails extends ExtendedActivity {
             // Loop through the current legs and fetch realtime predictions
             Leg [] legs = getPlannedTrip().getItinerary()[getPlannedTrip().getSelectedItinerary()].getLegs();
             for(int i=0;i<legs.length;i++) {
-                // Dont attempt to get a realtime prediction for walking legs
-                if(legs[i].getMode().equals(Leg.Mode.WALK))
+                // Dont attempt to get a realtime prediction for walking, cycling or driving legs
+                if(legs[i].getMode().equals(Leg.Mode.WALK) || legs[i].getMode().equals(Leg.Mode.BICYCLE) || legs[i].getMode().equals(Leg.Mode.CAR))
                     continue;
                 
                 // Compute the realtime request

@@ -243,6 +243,7 @@ public class RealtimeDeparture extends ExtendedActivity {
 	 * response carries no error; otherwise it shows the empty-state clock and message.
 	 */
 	private void setClockVisibility() {
+		bar.setVisibility(View.GONE);
 		barText.setVisibility(View.GONE);
 
 		// The count check must come first. A non-empty list means body was non-null, and the
