@@ -94,8 +94,16 @@ public class TripPlannerRequest implements Serializable {
         return fromAddress;
     }
 
+    public void setFromAddress(String fromAddress) {
+        this.fromAddress = fromAddress;
+    }
+
     public String getToAddress() {
         return toAddress;
+    }
+
+    public void setToAddress(String toAddress) {
+        this.toAddress = toAddress;
     }
 
     public Double getFromLat() {

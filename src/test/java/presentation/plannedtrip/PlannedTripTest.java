@@ -287,6 +287,17 @@ public class PlannedTripTest {
 		assertNotNull(find(times.getWindow().getDecorView(), android.widget.ImageView.class, null));
 	}
 
+	// Job 2: an address search switches by its addresses (it has no coordinates to swap)
+	@Test
+	public void addressSearchSwitchesDirection() throws Exception {
+		TimeSelection times = times(trip(new TripPlannerRequest("215 4th Street", "Pinehaven University, Grove Avenue")));
+		menu(times, R.id.switchDirectionText);
+		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
+		assertEquals("Pinehaven University, Grove Avenue", times.getPlannedTrip().getRequest().getFromAddress());
+		assertEquals("215 4th Street", times.getPlannedTrip().getRequest().getToAddress());
+		assertEquals(UNIVERSITY[1], times.getPlannedTrip().getItinerary()[0].getLegs()[0].getFrom().getGeoPoint().getLongitudeE6() / 1E6, 1e-3);
+	}
+
 	// Job 2: switch direction, Arrive at the time, refresh re-plan with the new request
 	@Test
 	public void menuReplans() throws Exception {

@@ -495,6 +495,12 @@ public class TimeSelection extends ExtendedActivity {
     }
 
     private void switchDirection() {
+        if (getPlannedTrip().getRequest().isFromToAddressSearch()) {
+            // An address search has no coordinates, so its two addresses change places.
+            String fromAddress = getPlannedTrip().getRequest().getFromAddress();
+            getPlannedTrip().getRequest().setFromAddress(getPlannedTrip().getRequest().getToAddress());
+            getPlannedTrip().getRequest().setToAddress(fromAddress);
+        } else {
         // Coordinates are unboxed into double. All four must be non-null when this runs, or
         // unboxing throws NullPointerException. The swap puts the old destination into the from
         // fields and the old origin into the to fields before replanning.
@@ -506,6 +512,7 @@ public class TimeSelection extends ExtendedActivity {
         getPlannedTrip().getRequest().setFromLon(toLon);
         getPlannedTrip().getRequest().setToLat(fromLat);
         getPlannedTrip().getRequest().setToLon(fromLon);
+        }
         defaultFieldsForNewSearch();
         new PlanTripTask().execute();
     }
