@@ -427,8 +427,8 @@ public class TimeDetails extends ExtendedActivity {
                     else {
                         // Get the highest id that can be used
                         Alarm[] alarms = alarmFac.retrieveAllAlarms();
-                        if (alarms.length > 0)
-                            id = alarms[0].getAlarmId() + 1;
+                        for (int i = 0; i < alarms.length; i++)
+                            id = Math.max(id, alarms[i].getAlarmId() + 1);
                     }
                     
                     // Create the alarm util
@@ -456,7 +456,7 @@ public class TimeDetails extends ExtendedActivity {
                         cal.add(Calendar.MINUTE, -5);
                         // Set the alarm
                         alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id,
-                        		2, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getFrom()
+                        		2, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getTo()
                                         .getName(), 5));
                         // Increment the id
                         id++;
@@ -598,8 +598,8 @@ public class TimeDetails extends ExtendedActivity {
             // Loop through the current legs and fetch realtime predictions
             Leg [] legs = getPlannedTrip().getItinerary()[getPlannedTrip().getSelectedItinerary()].getLegs();
             for(int i=0;i<legs.length;i++) {
-                // Dont attempt to get a realtime prediction for walking legs
-                if(legs[i].getMode().equals(Leg.Mode.WALK))
+                // Dont attempt to get a realtime prediction for walking, cycling or driving legs
+                if(legs[i].getMode().equals(Leg.Mode.WALK) || legs[i].getMode().equals(Leg.Mode.BICYCLE) || legs[i].getMode().equals(Leg.Mode.CAR))
                     continue;
                 
                 // Compute the realtime request
