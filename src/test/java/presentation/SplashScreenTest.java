@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +39,8 @@ import presentation.home.Trip;
 import presentation.locationselection.LocationSelection;
 import presentation.locationselection.LocationSelectionDataItem;
 import presentation.plannedtrip.PlannedTripTabWidget;
+import presentation.plannedtrip.RealTabs;
+import presentation.plannedtrip.timeselection.TimeSelection;
 import presentation.settings.Settings;
 import presentation.statictimetable.routes.RoutesView;
 
@@ -45,7 +50,6 @@ import source.db.favouritetrip.FavouriteTripFactory;
 import source.db.location.LocationFactory;
 import source.db.systemvariables.SystemVariable;
 import source.db.systemvariables.SystemVariablesFactory;
-import source.servlets.TripPlannerRequest;
 import standin.BackendServer;
 
 import static org.junit.Assert.*;
@@ -113,7 +117,7 @@ public class SplashScreenTest {
 		assertEquals("Please set a location before retrieving timetables.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		// The first-run picker: pick the stand-in's first city, hand its result back.
+		// The location panel opens the picker: pick the stand-in's first city, hand its result back.
 		splash.findViewById(R.id.locationRL).performClick();
 		IntentForResult picker = shadowOf(splash).getNextStartedActivityForResult();
 		Activity selection = open(picker.intent, LocationSelection.class);
@@ -137,6 +141,7 @@ public class SplashScreenTest {
 	}
 
 	@Test
+	@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Manager.class })
 	public void quickTripNeedsBothEndsAndKeepsTypedAddressesOnly() throws Exception {
 		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		shadowOf(splash).getNextStartedActivity();
@@ -158,16 +163,22 @@ public class SplashScreenTest {
 		clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
 
 		Intent planned = shadowOf(splash).getNextStartedActivity();
-		assertEquals(PlannedTripTabWidget.class.getName(), planned.getComponent().getClassName());
-		TripPlannerRequest request = ((Trip) planned.getSerializableExtra("TimeDetails")).getRequest();
-		assertEquals("My Location", request.getFromAddress());
-		assertEquals("Northgate Mall, 7th Street", request.getToAddress());
-		assertEquals("false", request.getArriveBy());
-		ArrayList<String> suggestions = new AddressSuggestionFactory(splash).retrieveAll();
-		assertEquals(List.of("Northgate Mall, 7th Street"), suggestions);
+		final TimeSelection times = (TimeSelection) ((PlannedTripTabWidget) open(planned, PlannedTripTabWidget.class)).getCurrentActivity();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(44.0502);
+		fix.setLongitude(-123.0963);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) times.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		// The stand-in plans from the device's fix; its trips are listed from "My Location".
+		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(times.getWindow().getDecorView()).contains("My Location"));
+		// Typed addresses become suggestions; "My Location" does not.
+		assertEquals(List.of("Northgate Mall, 7th Street"), new AddressSuggestionFactory(splash).retrieveAll());
 	}
 
 	@Test
+	@Config(shadows = { RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Group.class, RealTabs.Tabs.class, RealTabs.Manager.class })
 	public void favouritesPanelListsRenamesAndRemovesStoredFavourite() throws Exception {
 		FavouriteTripFactory favourites = new FavouriteTripFactory(RuntimeEnvironment.getApplication());
 		favourites.buildTable();
@@ -181,7 +192,9 @@ public class SplashScreenTest {
 
 		FavouriteTableRow row = findAll(table, FavouriteTableRow.class).get(0);
 		row.performClick();
-		Trip trip = (Trip) shadowOf(splash).getNextStartedActivity().getSerializableExtra("TimeDetails");
+		Intent times = shadowOf(splash).getNextStartedActivity();
+		open(times, PlannedTripTabWidget.class);
+		Trip trip = (Trip) times.getSerializableExtra("TimeDetails");
 		// The "My Location" end goes without coordinates, to be filled with the device position.
 		assertNull(trip.getRequest().getFromLat());
 		assertEquals(44.0594, trip.getRequest().getToLat(), 1e-6);
