@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import presentation.SplashScreen;
+import presentation.settings.Settings;
 
 import SolbeDex.source.R;
 
@@ -90,8 +91,11 @@ public class LatestNewsTest {
 	}
 
 	@Test
-	public void startWithNewsNotificationsOffAsksNothing() throws Exception {
-		newsNotifications(false);
+	public void startWithNewsNotificationsOffInSettingsAsksNothing() throws Exception {
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		// First row: news notifications, on by default
+		settings.getListView().performItemClick(null, 0, 0);
+		settings.finish();
 		Activity menu = startMenuAndWaitForNewsCheck();
 		assertEquals(0, shadowOf((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertFalse(new SystemVariablesFactory(menu).doesKeyExist("latest_news"));
