@@ -48,12 +48,14 @@ public class LatestNewsTest {
 	@Test
 	public void newsFromMainMenuListsArticlesOpensLinkAndStoresNewestVersion() {
 		// The start-time check also stores the version; switched off, only the news screen does
-		newsNotifications(false);
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.NewsNotifications), false).commit();
 		SplashScreen menu = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		menu.findViewById(R.id.moreRL).performClick();
 		menu.findViewById(R.id.latestNewsRL).performClick();
+		// The menu first opened the location screen (no location stored yet)
 		Intent started = shadowOf(menu).getNextStartedActivity();
-		while (started != null && !LatestNews.class.getName().equals(started.getComponent().getClassName()))
+		while (!LatestNews.class.getName().equals(started.getComponent().getClassName()))
 			started = shadowOf(menu).getNextStartedActivity();
 
 		Activity news = Robolectric.buildActivity(LatestNews.class, started).setup().get();
@@ -99,11 +101,6 @@ public class LatestNewsTest {
 		Activity menu = startMenuAndWaitForNewsCheck();
 		assertEquals(0, shadowOf((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertFalse(new SystemVariablesFactory(menu).doesKeyExist("latest_news"));
-	}
-
-	private static void newsNotifications(boolean on) {
-		Context app = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.NewsNotifications), on).commit();
 	}
 
 	private static void storeNewsVersion(int version) {
