@@ -530,7 +530,7 @@ public class PlannedTripTest {
 		for (Alarm a : stored)
 			arrival = a.getEventType() == Alarm.ARRIVING ? a : arrival;
 		assertEquals(legs[bus].getEndTime() - 5 * 60000L, arrival.getTime());
-		assertEquals("1 at " + legs[bus].getTo().getName(), arrival.getDescription());
+		assertEquals(legs[bus].getRoute() + " at " + legs[bus].getTo().getName(), arrival.getDescription());
 
 		ShadowAlarmManager.ScheduledAlarm next = alarmManager.getNextScheduledAlarm();
 		assertEquals(legs[bus].getStartTime() - 5 * 60000L, next.getTriggerAtMs());
@@ -539,7 +539,7 @@ public class PlannedTripTest {
 		NotificationManager notifications = (NotificationManager) details.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Service departing in 5  minutes", shadowOf(shown).getContentTitle().toString());
-		assertEquals("1 from " + legs[bus].getFrom().getName(), shadowOf(shown).getContentText().toString());
+		assertEquals(legs[bus].getRoute() + " from " + legs[bus].getFrom().getName(), shadowOf(shown).getContentText().toString());
 
 		// the main menu's screen two opens the alarms
 		SplashScreen menu = Robolectric.buildActivity(SplashScreen.class).setup().get();
