@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +52,7 @@ import source.db.systemvariables.SystemVariablesFactory;
 import standin.BackendServer;
 
 import static org.junit.Assert.*;
+import static presentation.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -249,14 +249,6 @@ public class SplashScreenTest {
 		}
 		while (shadowOf(activity).getNextStartedActivity() != null) {
 		}
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	/** Dialog buttons post their click to the main looper. */

@@ -1,9 +1,7 @@
 package presentation.feedback;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,6 +26,7 @@ import standin.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static presentation.Screens.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -93,18 +92,8 @@ public class FeedbackTest {
 
 	/** Waits until the progress dialog has given way to the result dialog and returns its title. */
 	private static String waitForDialogTitle() {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-			if (latest != null && !(latest instanceof ProgressDialog) && latest.isShowing())
-				return shadowOf(latest).getTitle().toString();
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
 	}
 }

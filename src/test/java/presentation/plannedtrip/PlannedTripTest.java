@@ -34,7 +34,6 @@ import com.google.gson.Gson;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +72,7 @@ import source.util.DateUtil;
 import standin.BackendServer;
 
 import static org.junit.Assert.*;
+import static presentation.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The planned trip's tabs (times, details, map), walking directions, realtime and alarms against the stand-in. */
@@ -129,17 +129,6 @@ public class PlannedTripTest {
 		TimeDetails details = (TimeDetails) times.getTabHost().getCurrentActivity();
 		waitFor(() -> list(details).getAdapter() != null);
 		return details;
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	static ListView list(Activity a) {

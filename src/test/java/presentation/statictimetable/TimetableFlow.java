@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.google.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +35,7 @@ import source.db.location.LocationFactory;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static presentation.Screens.waitFor;
 
 /** Test steps shared by the timetable screens: the stored location, the main menu, waiting and finding views. */
 public final class TimetableFlow {
@@ -61,7 +60,7 @@ public final class TimetableFlow {
 		SplashScreen menu = mainMenu();
 		menu.findViewById(R.id.routesRL).performClick();
 		RoutesView routes = follow(menu, RoutesView.class);
-		waitUntil(() -> loaded(routes));
+		waitFor(() -> loaded(routes));
 		return routes;
 	}
 
@@ -70,7 +69,7 @@ public final class TimetableFlow {
 		RoutesView routes = openRoutes();
 		tapRow(list(routes), route);
 		FromStopView from = follow(routes, FromStopView.class);
-		waitUntil(() -> loaded(from));
+		waitFor(() -> loaded(from));
 		return from;
 	}
 
@@ -85,7 +84,7 @@ public final class TimetableFlow {
 
 	/** Waits until the times screen shows its list or its message. */
 	public static StaticTimesView times(StaticTimesView times) {
-		waitUntil(() -> loaded(times));
+		waitFor(() -> loaded(times));
 		return times;
 	}
 
@@ -120,23 +119,6 @@ public final class TimetableFlow {
 		Intent next = shadowOf(from).peekNextStartedActivity();
 		assertNotNull("no activity started from " + from.getClass().getSimpleName(), next);
 		return next;
-	}
-
-	/** Runs the main looper until the condition holds; AsyncTask bodies run on their own threads. */
-	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				fail("timed out");
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	public static <T extends View> List<T> all(View root, Class<T> type) {

@@ -29,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static presentation.Screens.waitFor;
 import static presentation.statictimetable.TimetableFlow.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +78,7 @@ public class LoadedLocationHelperTest {
 		loadedAt(PINEHAVEN, "Pinehaven", JANUARY_2024, "N");
 
 		mainMenu();
-		waitUntil(() -> "Y".equals(flag(PINEHAVEN)));
+		waitFor(() -> "Y".equals(flag(PINEHAVEN)));
 
 		RoutesView routes = openRoutes();
 		assertEquals(3, list(routes).getAdapter().getCount());
@@ -95,14 +96,14 @@ public class LoadedLocationHelperTest {
 		loadedAt(PINEHAVEN, "Pinehaven", System.currentTimeMillis(), null);
 		loadedAt("CEDARPORT", "Cedarport", JANUARY_2024, null);
 		SplashScreen menu = mainMenu();
-		waitUntil(() -> "N".equals(flag(PINEHAVEN)));
+		waitFor(() -> "N".equals(flag(PINEHAVEN)));
 		assertNull(flag("CEDARPORT"));
 
 		menu.findViewById(R.id.locationRL).performClick();
 		Intent picker = shadowOf(menu).getNextStartedActivity();
 		Location cedarport = new Location(2, "CEDARPORT", "Cedarport", "Maine", "United States", 44.387, -68.204);
 		shadowOf(menu).receiveResult(picker, 101, new Intent().putExtra("LocationSelected", new LocationSelectionDataItem(cedarport, true)));
-		waitUntil(() -> "Y".equals(flag("CEDARPORT")));
+		waitFor(() -> "Y".equals(flag("CEDARPORT")));
 		assertEquals("N", flag(PINEHAVEN));
 	}
 }

@@ -9,7 +9,7 @@ import static presentation.imbored.suggestions.BoredSuggestionsTest.LON;
 import static presentation.imbored.suggestions.BoredSuggestionsTest.openWithFix;
 import static presentation.imbored.suggestions.BoredSuggestionsTest.texts;
 import static presentation.imbored.suggestions.BoredSuggestionsTest.views;
-import static presentation.imbored.suggestions.BoredSuggestionsTest.waitFor;
+import static presentation.Screens.waitFor;
 
 import SolbeDex.source.R;
 

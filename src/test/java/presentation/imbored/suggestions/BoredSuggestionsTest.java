@@ -3,6 +3,7 @@ package presentation.imbored.suggestions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static presentation.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import SolbeDex.source.R;
@@ -26,7 +27,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,17 +86,6 @@ public class BoredSuggestionsTest {
 	}
 
 	/** Idles the main looper until the condition holds, at most 10 s (AsyncTask bodies run on other threads). */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting");
-			Thread.sleep(20);
-		}
-	}
 
 	/** Texts of the shown text views under a view, in layout order. */
 	public static List<String> texts(View view) {

@@ -24,6 +24,7 @@ import source.db.variant.Variant;
 import source.db.variant.VariantFactory;
 import standin.BackendServer;
 
+import static presentation.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class FromStopViewTest {
 		// The map: both variants' paths and the seven stop markers; a marker tap picks its stop.
 		text(from, "Stops Map").performClick();
 		MapView map = first(from, MapView.class);
-		waitUntil(() -> map.isShown() && map.getWidth() > 0);
+		waitFor(() -> map.isShown() && map.getWidth() > 0);
 		assertFalse(list(from).isShown());
 		List<Overlay> paths = new ArrayList<Overlay>();
 		FromStopSelectionOverlayItems markers = null;

@@ -25,6 +25,7 @@ import source.db.variant.VariantFactory;
 import source.opentripplanner.ws.api.transit.routeData.Stop;
 import standin.BackendServer;
 
+import static presentation.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +45,7 @@ public class TimetableManagementTest {
 		menu.findViewById(R.id.moreRL).performClick();
 		menu.findViewById(R.id.timetableManagementRL).performClick();
 		TimetableManagement management = follow(menu, TimetableManagement.class);
-		waitUntil(() -> !shows(management, "Calculating..."));
+		waitFor(() -> !shows(management, "Calculating..."));
 		return management;
 	}
 

@@ -25,6 +25,7 @@ import source.opentripplanner.ws.api.transit.routeData.StopList;
 import source.opentripplanner.ws.api.transit.routeData.TripVariant;
 import standin.BackendServer;
 
+import static presentation.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +72,7 @@ public class ToStopViewTest {
 		sent(to);
 		text(to, "Stops Map").performClick();
 		MapView map = first(to, MapView.class);
-		waitUntil(() -> map.isShown() && map.getWidth() > 0);
+		waitFor(() -> map.isShown() && map.getWidth() > 0);
 		int paths = 0, markers = 0;
 		for (Overlay o : map.getOverlays()) {
 			paths += o instanceof DirectionPathOverlay ? 1 : 0;
