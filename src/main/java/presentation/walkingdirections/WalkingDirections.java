@@ -89,41 +89,45 @@ public class WalkingDirections extends ExtendedActivity {
 
     /**
      * One row for the first step (no direction icon), one per following step with its turn, and a
-     * closing "Arrive at" row. Roundabout steps are left out. No leg or no steps gives an empty
-     * list.
+     * closing "Arrive at" row. Roundabout steps are left out. TimeDetails lists cycle and car
+     * journeys with the same rows.
      */
-    private CustomWalkingDirectionsListAdapter loadAdapterDirections() {
-        List<WalkingDirectionsDataItem> data = new Vector<WalkingDirectionsDataItem>();
-
-        if (leg != null && leg.getSteps() != null) {
-            boolean isBicycle = Mode.BICYCLE.equals(leg.getMode());
-            boolean isCar = Mode.CAR.equals(leg.getMode());
-            Step[] steps = leg.getSteps();
-
-            for (int i = 0; i < steps.length; i++) {
-                Step step = steps[i];
-
-                if (step.getRelativeDirection() != null
-                        && (step.getRelativeDirection().equals(RelativeDirection.CIRCLE_CLOCKWISE) || step.getRelativeDirection().equals(RelativeDirection.CIRCLE_COUNTERCLOCKWISE))) {
-                    continue;
-                }
-
-                if (i == 0) {
-                    data.add(new WalkingDirectionsDataItem(step.getStepDescription(true, isBicycle, isCar),
-                            LocationUtil.formatTripDistance(this, step.getDistance()), null, true, false));
-                }
-                else {
-                    data.add(new WalkingDirectionsDataItem(step.getStepDescription(false, isBicycle, isCar),
-                            LocationUtil.formatTripDistance(this, step.getDistance()), step.getRelativeDirection(), false, false));
-                }
+    public static void addDirections(Context context, Leg leg, List<WalkingDirectionsDataItem> data) {
+        Step [] steps = leg.getSteps();
+        
+        // Loop through the steps and add them to the vector
+        for(int i=0;i<steps.length;i++) {
+            Step step = steps[i];
+             
+            // Roundabout steps are left out of the list altogether.
+            if(step.getRelativeDirection() != null && 
+            	(step.getRelativeDirection().equals(RelativeDirection.CIRCLE_CLOCKWISE) || step.getRelativeDirection().equals(RelativeDirection.CIRCLE_COUNTERCLOCKWISE))) {
+            	continue;
             }
-
-            // The closing row has no distance and is the only one flagged as the last step.
-            if (leg.getTo() != null) {
-                data.add(new WalkingDirectionsDataItem("Arrive at " + leg.getTo().getName(), "", null, false, true));
+            
+            // If its the first step we dont want a directions icon but do want a bold header
+            if(i == 0) {
+                data.add(new WalkingDirectionsDataItem(step.getStepDescription(true, Mode.BICYCLE.equals(leg.getMode()),
+                		Mode.CAR.equals(leg.getMode())), LocationUtil.formatTripDistance(context, step.getDistance()), null, true, false));
+            }
+            else {
+                data.add(new WalkingDirectionsDataItem(step.getStepDescription(false, Mode.BICYCLE.equals(leg.getMode()),
+                		Mode.CAR.equals(leg.getMode())), LocationUtil.formatTripDistance(context, step.getDistance()), step.getRelativeDirection(), false, false));
             }
         }
+        
+        // Add the final arrival direction
+        StringBuffer finalDirections = new StringBuffer("Arrive at " + leg.getTo().getName());
+        // The closing item has no distance and is the only one flagged as the last item.
+        data.add(new WalkingDirectionsDataItem(finalDirections.toString(), "", null, false, true));    
+    }
 
+    /** The directions of the leg; no leg gives an empty list. */
+    private CustomWalkingDirectionsListAdapter loadAdapterDirections() {
+        List<WalkingDirectionsDataItem> data = new Vector<WalkingDirectionsDataItem>();
+        if (leg != null) {
+            addDirections(this, leg, data);
+        }
         return new CustomWalkingDirectionsListAdapter(this, R.layout.walking_directions_listview, data, mInflater);
     }
 }

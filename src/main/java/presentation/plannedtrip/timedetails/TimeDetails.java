@@ -47,13 +47,10 @@ import source.db.systemvariables.SystemVariablesFactory;
 import source.nextbus.Prediction;
 import source.opentripplanner.ws.api.planner.plan.Leg;
 import source.opentripplanner.ws.api.planner.plan.Leg.Mode;
-import source.opentripplanner.ws.api.planner.plan.Step;
-import source.opentripplanner.ws.api.planner.plan.Step.RelativeDirection;
 import source.servlets.GetMe2Servlet;
 import source.servlets.RealtimeRequest;
 import source.util.AlarmUtil;
 import source.util.DataConstants;
-import source.util.LocationUtil;
 import source.util.StringUtil;
 
 /**
@@ -248,33 +245,7 @@ public class TimeDetails extends ExtendedActivity {
             // or a car between two points there is never going to be any other legs. Therefore we can just grab the 
             // first and only bicycle or car section
             Leg leg = getPlannedTrip().getItinerary()[getPlannedTrip().getSelectedItinerary()].getLegs()[0];
-            Step [] steps = leg.getSteps();
-            
-            // Loop through the steps and add them to the vector
-            for(int i=0;i<steps.length;i++) {
-                Step step = steps[i];
-                 
-                // Roundabout steps are left out of the list altogether.
-                if(step.getRelativeDirection() != null && 
-                	(step.getRelativeDirection().equals(RelativeDirection.CIRCLE_CLOCKWISE) || step.getRelativeDirection().equals(RelativeDirection.CIRCLE_COUNTERCLOCKWISE))) {
-                	continue;
-                }
-                
-                // If its the first step we dont want a directions icon but do want a bold header
-                if(i == 0) {
-                    data.add(new WalkingDirectionsDataItem(step.getStepDescription(true, Mode.BICYCLE.equals(leg.getMode()),
-                    		Mode.CAR.equals(leg.getMode())), LocationUtil.formatTripDistance(this, step.getDistance()), null, true, false));
-                }
-                else {
-                    data.add(new WalkingDirectionsDataItem(step.getStepDescription(false, Mode.BICYCLE.equals(leg.getMode()),
-                    		Mode.CAR.equals(leg.getMode())), LocationUtil.formatTripDistance(this, step.getDistance()), step.getRelativeDirection(), false, false));
-                }
-            }
-            
-            // Add the final arrival direction
-            StringBuffer finalDirections = new StringBuffer("Arrive at " + leg.getTo().getName());
-            // The closing item has no distance and is the only one flagged as the last item.
-            data.add(new WalkingDirectionsDataItem(finalDirections.toString(), "", null, false, true));    
+            WalkingDirections.addDirections(this, leg, data);
         }
         
         // Create the custom array adapter
