@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -25,6 +26,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+
+import org.apache.commons.lang.StringEscapeUtils;
 
 final class Answers {
 	static final List<JsonObject> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
@@ -287,6 +290,9 @@ final class Answers {
 	/** Keeps a post whose text under the required key is not empty; {ok, message} under the app's keys. */
 	private static JsonElement keep(List<JsonObject> kept, String body, String required, String okKey, String messageKey, String thanks) {
 		JsonObject req = parse(body);
+		for (Map.Entry<String, JsonElement> e : req.entrySet()) // the app posts its texts through escapeJava
+			if (e.getValue().isJsonPrimitive() && e.getValue().getAsJsonPrimitive().isString())
+				e.setValue(new JsonPrimitive(StringEscapeUtils.unescapeJava(e.getValue().getAsString())));
 		if (text(req, required).isEmpty())
 			return obj(okKey, false, messageKey, "Please enter a " + required + ".");
 		req.addProperty("date", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());

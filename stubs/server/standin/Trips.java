@@ -36,7 +36,7 @@ final class Trips {
 		Address to = point(n, q.get("toPlace"), q.get("toAddress"), current);
 		if (from == null || to == null) {
 			String which = from == null ? "departure" : "arrival";
-			String given = from == null ? first(q.get("fromAddress"), q.get("fromPlace")) : first(q.get("toAddress"), q.get("toPlace"));
+			String given = from == null ? given(q.get("fromAddress"), q.get("fromPlace")) : given(q.get("toAddress"), q.get("toPlace"));
 			return Answers.obj("errorMessage", "Unable to find the " + which + " location " + given + ".");
 		}
 		Network.Loc loc = n.location(q.get("location"));
@@ -223,6 +223,11 @@ final class Trips {
 
 	private static JsonObject requestLocation(Address p) {
 		return Answers.obj("name", p.address, "lat", p.latitude, "lon", p.longitude);
+	}
+
+	/** The address text that was sent, else the place. */
+	private static String given(String address, String place) {
+		return address != null ? address : place;
 	}
 
 	private static String first(String a, String b) {

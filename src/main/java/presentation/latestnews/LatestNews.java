@@ -238,6 +238,7 @@ public class LatestNews extends ExtendedActivity {
 	
 	private void setClockVisibility(){
 		barText.setVisibility(View.GONE);
+		bar.setVisibility(View.GONE);
 		
 		// Success means at least one entry and no error message on the first entry. Otherwise the
 		// first entry's error text is shown, or a connection message if nothing came back.

@@ -403,6 +403,7 @@ public class LocationSelection extends ExtendedMapActivity {
 	private void setClockVisibility() {
 
 		barText.setVisibility(View.GONE);
+		bar.setVisibility(View.GONE);
 
 		if (locationList.length > 0 && StringUtil.isEmpty(locationList[0].getErrorMessage())) {
 

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -35,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static presentation.Screens.waitFor;
 import static presentation.Screens.findList;
+import static presentation.statictimetable.TimetableFlow.first;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +103,21 @@ public class LatestNewsTest {
 		Activity menu = startMenuAndWaitForNewsCheck();
 		assertEquals(0, shadowOf((NotificationManager) menu.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertFalse(new SystemVariablesFactory(menu).doesKeyExist("latest_news"));
+	}
+
+	// Rule: an unavailable service shows the clock and its message, and no spinner
+	@Test
+	public void unavailableServiceShowsClockAndMessage() {
+		BackendServer.setStatus(2, "maintenance", 30);
+		try {
+			Activity news = Robolectric.buildActivity(LatestNews.class).setup().get();
+			View root = news.getWindow().getDecorView();
+			waitFor(() -> root.findViewById(3).isShown());
+			assertTrue(((TextView) root.findViewById(4)).getText().toString().contains("currently unavailable due to maintenance"));
+			assertFalse(first(news, ProgressBar.class).isShown());
+		} finally {
+			BackendServer.setAvailable();
+		}
 	}
 
 	private static void storeNewsVersion(int version) {

@@ -1,11 +1,13 @@
 package presentation.locationselection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static presentation.Screens.waitFor;
 import static presentation.Screens.findList;
+import static presentation.statictimetable.TimetableFlow.first;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +20,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 
@@ -147,6 +150,7 @@ public class LocationSelectionTest {
 		LocationSelection picker = Robolectric.buildActivity(LocationSelection.class, started.intent).setup().get();
 		View clock = picker.getWindow().getDecorView().findViewById(3);
 		waitFor(() -> clock.getVisibility() == View.VISIBLE);
+		assertFalse(first(picker, ProgressBar.class).isShown());
 		TextView message = picker.getWindow().getDecorView().findViewById(4);
 		assertEquals("Sorry, GetMe2 Anywhere is currently unavailable due to maintenance. Estimated downtime is 30 minutes. Please try again later.", message.getText().toString());
 	}

@@ -118,8 +118,13 @@ public class PlannedTripTest {
 	/** Opens the times of a trip and waits for its itineraries. */
 	static TimeSelection times(Trip trip) throws InterruptedException {
 		TimeSelection times = (TimeSelection) open("TimeDetails", trip).getCurrentActivity();
-		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
+		shown(times);
 		return times;
+	}
+
+	/** Waits until the times list shows its rows. */
+	static void shown(TimeSelection times) {
+		waitFor(() -> list(times) != null && list(times).getChildCount() > 0);
 	}
 
 	/** Taps row i of the times and returns the details tab, its list loaded. */
@@ -292,7 +297,7 @@ public class PlannedTripTest {
 	public void menuReplans() throws Exception {
 		TimeSelection times = times(trip(FOURTH, UNIVERSITY));
 		menu(times, R.id.switchDirectionText);
-		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
+		shown(times);
 		assertEquals(UNIVERSITY[0], times.getPlannedTrip().getRequest().getFromLat(), 1e-6);
 		assertEquals(UNIVERSITY[0], times.getPlannedTrip().getItinerary()[0].getLegs()[0].getFrom().getGeoPoint().getLatitudeE6() / 1E6, 1e-6);
 
@@ -318,7 +323,7 @@ public class PlannedTripTest {
 		assertNotNull(find(pickerView, Button.class, "12:00"));
 		assertNotNull(find(pickerView, Button.class, DateUtil.dateToStringEMdyyyy(by.getTime())));
 		press(picker, AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
+		shown(times);
 		TripPlannerRequest request = times.getPlannedTrip().getRequest();
 		assertEquals("true", request.getArriveBy());
 		assertEquals(by.getTimeInMillis(), request.getDateTime());
@@ -329,7 +334,7 @@ public class PlannedTripTest {
 
 		menu(times, R.id.refreshText);
 		assertEquals(0, times.getPlannedTrip().getItinerary().length);
-		waitFor(() -> times.getPlannedTrip().getItinerary().length > 0);
+		shown(times);
 		assertEquals(times.getPlannedTrip().getItinerary().length, list(times).getCount());
 	}
 
@@ -573,6 +578,14 @@ public class PlannedTripTest {
 		assertEquals("University", first.getTo().getName());
 		assertEquals(t + 1200000, first.getEndTime());
 		assertTrue(row(lv, 1).contains("Walk"));
+
+		// The details reload on coming back from the map tab; the merged leg keeps its transfer stop.
+		tabs.switchTab(PlannedTripTabWidget.TRIP_MAP_INDEX);
+		tabs.switchTab(PlannedTripTabWidget.TIME_DETAILS_INDEX);
+		TimeDetails again = (TimeDetails) tabs.getCurrentActivity();
+		waitFor(() -> list(again).getAdapter() != null);
+		merged = row(list(again), 0);
+		assertTrue(merged, merged.contains("2 becomes route 1 at Downtown Transit Centre. Stay on bus."));
 	}
 
 	// Rule: realtime errors show no prediction on the leg, and "none" on the departures screen

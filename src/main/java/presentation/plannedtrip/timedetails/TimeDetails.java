@@ -285,7 +285,7 @@ public class TimeDetails extends ExtendedActivity {
                 	String toRouteName = legs[i + 1].getRoute();
                 	if (StringUtil.isEmpty(toRouteName))
                 		toRouteName = legs[i + 1].getRouteShortName(); 
-                    legs[i].setTransferText(fromRouteName + " becomes route " + toRouteName + " at " + legs[i].getTo().getName() + 
+                    legs[i].setTransferText(fromRouteName + " becomes route " + toRouteName + " at " + legs[i + 1].getFrom().getName() + 
                     		". Stay on " + legs[i].getMode().name().toLowerCase() + ".");
                     // Set the to of this leg
                     legs[i].setTo(legs[i+1].getTo());

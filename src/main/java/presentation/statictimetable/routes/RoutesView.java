@@ -413,6 +413,7 @@ public class RoutesView extends ExtendedActivity {
  */
 private void setClockVisibility() {
     	barText.setVisibility(View.GONE);
+    	bar.setVisibility(View.GONE);
     	if(storedRoutes != null && storedRoutes.size() > 0 && StringUtil.isEmpty(errorMessage)) {
     		ll.setVisibility(View.VISIBLE);
     		noTimesFound.setVisibility(View.GONE);

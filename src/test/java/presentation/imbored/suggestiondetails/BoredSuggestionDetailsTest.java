@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TableLayout;
 
 import com.google.gson.JsonObject;
 
@@ -78,6 +79,8 @@ public class BoredSuggestionDetailsTest {
 		List<TripSuggestionTableRow> trips = views(details.findViewById(R.id.tripsTable), TripSuggestionTableRow.class);
 		assertTrue(texts(trips.get(0)).get(1), texts(trips.get(0)).get(1).matches(
 				"Leave your location at .* and arrive at the University Observatory at .*\\. \\d+ minute trip\\. Tap for info\\."));
+		// The text column may shrink, so a long trip text wraps and its end (arrival, trip length) shows.
+		assertTrue(((TableLayout) details.findViewById(R.id.tripsTable)).isColumnShrinkable(0));
 
 		trips.get(1).performClick();
 		Intent started = shadowOf(details).getNextStartedActivity();
@@ -119,16 +122,16 @@ public class BoredSuggestionDetailsTest {
 	public void aCommentIsPostedAndShowsOnTheNextVisit() throws Exception {
 		BoredSuggestionDetails details = openDetails("Grove Street Market");
 		assertTrue(texts(details.getWindow().getDecorView()).contains("No comments yet."));
-		AlertDialog dialog = comment(details, "Great apples", 4);
+		AlertDialog dialog = comment(details, "Caf\u00e9 \"best\" apples", 4);
 		waitFor(() -> !dialog.isShowing());
 		assertEquals("Comment sent, thank you!", ShadowToast.getTextOfLatestToast());
 		JsonObject posted = BackendServer.comments().get(0);
 		assertEquals("TTD3", posted.get("ttdRoid").getAsString());
-		assertEquals("Great apples", posted.get("comment").getAsString());
+		assertEquals("Caf\u00e9 \"best\" apples", posted.get("comment").getAsString());
 		assertEquals(4.0, posted.get("rating").getAsDouble(), 0);
 
 		List<String> shown = texts(openDetails("Grove Street Market").getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.contains("Great apples"));
+		assertTrue(shown.toString(), shown.contains("Caf\u00e9 \"best\" apples"));
 		assertFalse(shown.contains("No comments yet."));
 	}
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import java.util.Arrays;
 
@@ -22,6 +23,7 @@ import source.db.routes.StoredRouteFactory;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static presentation.statictimetable.TimetableFlow.*;
 
@@ -75,6 +77,7 @@ public class RoutesViewTest {
 		RoutesView routes = openRoutes();
 		assertTrue(shows(routes, "Unknown location NOWHERE."));
 		assertTrue(clockShown(routes));
+		assertFalse(first(routes, ProgressBar.class).isShown());
 		assertEquals(0, list(routes).getAdapter().getCount());
 	}
 
