@@ -1,7 +1,9 @@
 package presentation.statictimetable.tostop;
 
 import android.content.Intent;
+import android.graphics.Point;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 
@@ -80,8 +82,20 @@ public class ToStopViewTest {
 		}
 		assertEquals(2, paths);
 		assertEquals(6, markers);
-		map.getController().setZoom(17);
+		// The map opens on its default view: zoom in with "+" (bottom right, left of "-") and drag Birch Avenue into sight.
+		float w = map.getWidth(), h = map.getHeight(), dp = map.getResources().getDisplayMetrics().density;
+		GeoPoint birch = new GeoPoint(44050000, -123098400);
+		for (int i = 0; i < 17; i++) {
+			Point at = map.getProjection().toPixels(birch, null);
+			if (Math.abs(at.x - w / 2) > w / 4 || Math.abs(at.y - h / 2) > h / 4)
+				touch(map, at.x, at.y, w / 2, h / 2);
+			if (map.getZoomLevel() < 17)
+				touch(map, w - 60 * dp, h - 20 * dp, w - 60 * dp, h - 20 * dp);
+		}
+		assertEquals(17, map.getZoomLevel());
 		draw(map);
+		Point at = map.getProjection().toPixels(birch, null);
+		assertTrue(at.x > 0 && at.x < w && at.y > 0 && at.y < h);
 		tapMarker(map, 44.05, -123.0984);
 		t = sent(to);
 		assertEquals("Birch Avenue", t.getToStop().getName());
