@@ -90,13 +90,11 @@ public final class TimetableFlow {
 
 	/**
 	 * Taps the map where the marker of the point is drawn (its bottom centre lies on the point),
-	 * as a finger would: a down and an up event.
+	 * as a finger would.
 	 */
 	public static void tapMarker(MapView map, double lat, double lon) {
 		Point at = map.getProjection().toPixels(new GeoPoint((int) Math.round(lat * 1E6), (int) Math.round(lon * 1E6)), null);
-		long t = SystemClock.uptimeMillis();
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
-		map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+		touch(map, at.x, at.y - 5, at.x, at.y - 5);
 	}
 
 	/** A finger put down at one pixel, moved to another and lifted there (a tap when they are the same). */
