@@ -13,9 +13,9 @@ import source.db.systemvariables.SystemVariablesFactory;
 public class PresentationUtil {
 
 	/**
-	 * Utility method for creating a dialog
+	 * Utility method for creating a dialog; false when it could not be shown
 	 */
-	public static void createDialog(Context context, String dialogType, String message) {
+	public static boolean createDialog(Context context, String dialogType, String message) {
 		AlertDialog.Builder ad;
 		ad = HoloAlertDialog.holoAlertDialog(context);
 		ad.setTitle(dialogType);
@@ -31,27 +31,29 @@ public class PresentationUtil {
 		
 		try {
 			ad.create().show();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			return false;
+		}
+		return true;
 	}
 	
 	/**
-	 * Utility method for creating a 'display once' dialog
+	 * Utility method for creating a 'display once' dialog; true when it was shown now
 	 */
-	public static void createDisplayOnceDialog(Context context, String dialogType, String message, String key) {
+	public static boolean createDisplayOnceDialog(Context context, String dialogType, String message, String key) {
 		SystemVariablesFactory sysVarsFac = new SystemVariablesFactory(context);
 		// The table has to exist before doesKeyExist queries it.
 		if(!sysVarsFac.doesTableExist()) {
 			sysVarsFac.buildTable();
 		}
 		
-		if(!sysVarsFac.doesKeyExist(key)) {
-			createDialog(context, dialogType, message);
-			
-			// The key is written after createDialog returns, whether or not the dialog appeared.
-			// Only the key's presence is checked above, so the stored value "true" is never read
-			// here.
+		if(!sysVarsFac.doesKeyExist(key) && createDialog(context, dialogType, message)) {
+			// The key is written only once the dialog appeared. Only the key's presence is
+			// checked above, so the stored value "true" is never read here.
 			sysVarsFac.addOrUpdateVariable(new SystemVariable(key, "true"));
+			return true;
 		}
+		return false;
 	}
 	
 	/**

@@ -62,10 +62,12 @@ public class FavouriteTripSelectionListAdapter extends ArrayAdapter<FavouriteTri
 			customName = holder.getCustomName();
 			customName.setText(item.getCustomName());
 			
-			// Only a non-empty custom name enlarges the text. The value 20 is in scaled pixels
-			// (sp).
+			// Only a non-empty custom name enlarges the text; a recycled row gets the layout's 14
+			// back. The values are in scaled pixels (sp).
 			if(!StringUtil.isEmpty(item.getCustomName()))
 				customName.setTextSize(20);
+			else
+				customName.setTextSize(14);
 			
 			departureImage = holder.getDepartureImage();
 			// Both icons are fixed drawables set as the background, so every row shows the same

@@ -528,14 +528,12 @@ public class Home extends ExtendedMapActivity {
         // earlier tip was offered.
         if (sysVarsFac.retrieveSystemVariable("app_opens").getDescriptionAsInt() > 0) {
             // display welcome message
-            PresentationUtil.createDisplayOnceDialog(this, "Welcome", "Welcome to the GetMe2 Anywhere trip planner! To get started tap the map to select an arrival and departure location or select the Street Address button in the top left corner to enter street addresses.", "help_welcome");
-            displayedDialog = true;
+            displayedDialog = PresentationUtil.createDisplayOnceDialog(this, "Welcome", "Welcome to the GetMe2 Anywhere trip planner! To get started tap the map to select an arrival and departure location or select the Street Address button in the top left corner to enter street addresses.", "help_welcome");
         }
 
         if (!displayedDialog && sysVarsFac.retrieveSystemVariable("app_opens").getDescriptionAsInt() > 2) {
             // display distance units
-            PresentationUtil.createDisplayOnceDialog(this, "Distance Units", "Would you prefer to use imperial measurements (miles) instead of metric measurements? Select your menu button and choose Settings to change distance units.", "distance_units");
-            displayedDialog = true;
+            displayedDialog = PresentationUtil.createDisplayOnceDialog(this, "Distance Units", "Would you prefer to use imperial measurements (miles) instead of metric measurements? Select your menu button and choose Settings to change distance units.", "distance_units");
         }
 
         if (!displayedDialog && sysVarsFac.retrieveSystemVariable("app_opens").getDescriptionAsInt() > 5) {
@@ -691,8 +689,15 @@ public class Home extends ExtendedMapActivity {
                 mapOverlays.add(myLocationOverlay);
             }
         } else {
-            // On later resumes the existing overlay is turned back on after onPause turned it off.
+            // On later resumes the existing overlay and the location updates are turned back on
+            // after onPause turned them off.
             myLocationOverlay.enableMyLocation();
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 20, locationListener);
+            } catch (Exception e) {}
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 20, locationListener);
+            } catch (Exception e) {}
         }
 
         setVisibility();
@@ -1326,26 +1331,32 @@ public class Home extends ExtendedMapActivity {
     /**
      * Places one geocoded result on the selection overlay as the departure or arrival point.
      */
-    private void addPointViaAddress(GeocodedLocation response) {
+    private void addPointViaAddress(final GeocodedLocation response) {
         // Only locations without an error message are placed. Failed ones are reported by
         // onPostExecute instead.
         if (response != null && StringUtil.isEmpty(response.getErrorMessage())) {
             // GeoPoint takes whole microdegrees, so 12.345678 degrees becomes 12345678.
-            GeoPoint point = new GeoPoint(LocationUtil.convertDoubleTo1E6(response.getLatitude().doubleValue()), LocationUtil.convertDoubleTo1E6(response.getLongitude().doubleValue()));
+            final GeoPoint point = new GeoPoint(LocationUtil.convertDoubleTo1E6(response.getLatitude().doubleValue()), LocationUtil.convertDoubleTo1E6(response.getLongitude().doubleValue()));
 
-            for (int i = 0; i < mapView.getOverlays().size(); i++) {
-                if (mapView.getOverlays().get(i) instanceof LocationSelectOverlayItems) {
-                    LocationSelectOverlayItems overlay = (LocationSelectOverlayItems) mapView.getOverlays().get(i);
-                    // The new point replaces the existing one on the same side, so repeated
-                    // searches never leave two departures or two arrivals.
-                    if (response.isFrom()) {
-                        overlay.removeExistingDeparturePoint();
-                    } else {
-                        overlay.removeExistingArrivalPoint();
+            // The find task calls this off the main thread, where the map draws and takes
+            // touches, so the overlays are changed on the main thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    for (int i = 0; i < mapView.getOverlays().size(); i++) {
+                        if (mapView.getOverlays().get(i) instanceof LocationSelectOverlayItems) {
+                            LocationSelectOverlayItems overlay = (LocationSelectOverlayItems) mapView.getOverlays().get(i);
+                            // The new point replaces the existing one on the same side, so repeated
+                            // searches never leave two departures or two arrivals.
+                            if (response.isFrom()) {
+                                overlay.removeExistingDeparturePoint();
+                            } else {
+                                overlay.removeExistingArrivalPoint();
+                            }
+                            overlay.addItem(point, response.isFrom());
+                        }
                     }
-                    overlay.addItem(point, response.isFrom());
                 }
-            }
+            });
         }
     }
 
@@ -1647,9 +1658,11 @@ public class Home extends ExtendedMapActivity {
 					Toast.makeText(getApplicationContext(), "Set arrival address: My Location", Toast.LENGTH_LONG).show();
 				}
 				
+				// The overlay's addItem already offered this hint once both points were placed;
+				// the display-once key keeps it from showing twice.
 				if (displayPlanTripDialog) {
 					if (sysVarsFac.doesKeyExist("help_plan_trip")) {
-						PresentationUtil.createDialog(Home.this, "Plan Trip", "Now that you've selected a departure and arrival location select Plan Trip at the bottom of the screen to get your times.");
+						PresentationUtil.createDisplayOnceDialog(Home.this, "Plan Trip", "Now that you've selected a departure and arrival location select Plan Trip at the bottom of the screen to get your times.", "help_plan_trip");
 					}
 				}
             }

@@ -113,6 +113,9 @@ public class CustomLocationSelectionListAdapter extends ArrayAdapter<LocationSel
 			}
 			title = holder.getTitle();
 			title.setVisibility(View.GONE);
+			// A row recycled from a heading gets the layout's list background back.
+			parentRL = (RelativeLayout) holder.getParentRL();
+			parentRL.setBackgroundResource(R.layout.list_bg);
 		}
 	}
 

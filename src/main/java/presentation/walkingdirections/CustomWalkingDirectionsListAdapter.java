@@ -71,7 +71,7 @@ public class CustomWalkingDirectionsListAdapter extends ArrayAdapter<WalkingDire
 			directionImage.setBackgroundResource(R.drawable.arrivalicon);
 			distance.setVisibility(View.GONE);
 		} else if (rowData.direction!=null) {
-			// A direction outside these groups sets no icon, so a recycled row keeps the icon it
+			// A direction outside these groups shows no icon, so a recycled row drops the icon it
 			// showed before.
 			if (rowData.direction.equals(Step.RelativeDirection.HARD_LEFT) || rowData.direction.equals(Step.RelativeDirection.LEFT) || rowData.direction.equals(Step.RelativeDirection.SLIGHTLY_LEFT) || rowData.direction.equals(Step.RelativeDirection.UTURN_LEFT)) {
 				directionImage.setBackgroundResource(R.drawable.left);
@@ -79,10 +79,13 @@ public class CustomWalkingDirectionsListAdapter extends ArrayAdapter<WalkingDire
 				directionImage.setBackgroundResource(R.drawable.right);
 			} else if (rowData.direction.equals(Step.RelativeDirection.CONTINUE) || rowData.direction.equals(Step.RelativeDirection.ELEVATOR)) {
 				directionImage.setBackgroundResource(R.drawable.straight);
+			} else {
+				directionImage.setBackgroundResource(0);
 			}
 			
 			distance.setVisibility(View.VISIBLE);
 		} else {
+			directionImage.setBackgroundResource(0);
 			distance.setVisibility(View.GONE);
 		}
 

@@ -1,7 +1,11 @@
 package presentation.feedback;
 
 import android.app.ProgressDialog;
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -24,6 +29,7 @@ import SolbeDex.source.R;
 import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static presentation.Screens.waitFor;
@@ -82,6 +88,22 @@ public class FeedbackTest {
 		send(feedback, "   ", "rider@example.com");
 		assertEquals("Error", waitForDialogTitle());
 		assertEquals("Please enter a comment.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void turningTheDeviceWhileSendingStillThanksOnTheShownScreen() {
+		ActivityController<Feedback> controller = Robolectric.buildActivity(Feedback.class).setup();
+		send(controller.get(), "Great app", "rider@example.com");
+		Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(turned);
+		assertEquals("Feedback Sent!", waitForDialogTitle());
+		Context shownOn = ShadowAlertDialog.getLatestAlertDialog().getContext();
+		while (!(shownOn instanceof Activity)) {
+			shownOn = ((ContextWrapper) shownOn).getBaseContext();
+		}
+		assertSame(controller.get(), shownOn);
+		assertEquals(1, BackendServer.feedback().size());
 	}
 
 	private static void send(Feedback feedback, String comment, String email) {

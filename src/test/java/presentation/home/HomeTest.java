@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +86,8 @@ public class HomeTest {
 
 	private SplashScreen menu;
 
+	private ActivityController<Home> homeController;
+
 	@BeforeClass
 	public static void startBackend() {
 		BackendServer.ensureStarted();
@@ -105,9 +108,9 @@ public class HomeTest {
 		menu.findViewById(R.id.plannerRL).performClick();
 		Intent started = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Home.class.getName(), started.getComponent().getClassName());
-		Home home = Robolectric.buildActivity(Home.class, started).setup().get();
+		homeController = Robolectric.buildActivity(Home.class, started).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return home;
+		return homeController.get();
 	}
 
 	private static MapView map(Home home) {
@@ -283,6 +286,8 @@ public class HomeTest {
 		assertFalse(DataConstants.isMyLocation("Northgate Mall"));
 
 		Home home = openHome();
+		// the fix arrives after the user has been to another screen and back
+		homeController.pause().resume();
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(44.0452);
 		fix.setLongitude(-123.086);
@@ -293,6 +298,7 @@ public class HomeTest {
 
 		assertTrue(ShadowToast.showedToast("Set arrival address: 760 Fir Avenue, Pinehaven"));
 		assertTrue(ShadowToast.showedToast("Set departure address: My Location"));
+		assertEquals(1, shown("Plan Trip"));
 		assertNear(44.0452, -123.086, markers(home).getDeparturePoint(), 1E-6);
 		assertNear(44.0575, -123.0818, markers(home).getArrivalPoint(), 1E-6);
 		assertEquals(Arrays.asList("760 Fir Avenue"), new AddressSuggestionFactory(home).retrieveAll());

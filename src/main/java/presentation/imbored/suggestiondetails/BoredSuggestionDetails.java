@@ -238,7 +238,7 @@ public class BoredSuggestionDetails extends ExtendedActivity {
 		rl.setBackgroundColor(getResources().getColor(R.color.Black));
 
 		alertRL = new RelativeLayout(getApplicationContext());
-		rl.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+		alertRL.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		// Ids only need to be unique among siblings for the BELOW rules. 1 to 5 are used inside
 		// alertRL. alertBar (2) and alertBarText (3) reuse numbers inside rl, a different parent,

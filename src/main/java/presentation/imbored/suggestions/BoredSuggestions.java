@@ -553,7 +553,7 @@ public class BoredSuggestions extends ExtendedActivity
         rl.setBackgroundColor(getResources().getColor(R.color.Black));
         
 		alertRL = new RelativeLayout(getApplicationContext());
-		rl.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
+		alertRL.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
         
         // Inside alertRL, ids 1 to 9 chain each label and input BELOW the previous one. Ids 2 and
         // 3 on alertBar and alertBarText belong to the outer rl, so they do not clash.

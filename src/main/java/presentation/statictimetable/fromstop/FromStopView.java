@@ -433,7 +433,8 @@ public class FromStopView extends ExtendedMapActivity implements RelativeLayoutT
 
 		//filter by the search text
 		String searchText = stopSearch.getText().toString();
-		// Apostrophes are stripped from the search text before matching.
+		// Apostrophes are stripped from the search text, and from stop names and addresses, before
+		// matching.
 		if (!StringUtil.isEmpty(searchText) && searchText.contains("'")) 
 		{
 			searchText = searchText.replaceAll("'", "");
@@ -462,7 +463,7 @@ public class FromStopView extends ExtendedMapActivity implements RelativeLayoutT
 						{
 							// An empty search matches every stop; otherwise the text is matched
 							// case-insensitively against the stop name or its address.
-							if (StringUtil.isEmpty(searchText) || (!StringUtil.isEmpty(stop.getName()) && stop.getName().toLowerCase().contains(searchText.toLowerCase())) || (!StringUtil.isEmpty(stop.getAddress()) && stop.getAddress().toLowerCase().contains(searchText.toLowerCase())))
+							if (StringUtil.isEmpty(searchText) || (!StringUtil.isEmpty(stop.getName()) && stop.getName().replaceAll("'", "").toLowerCase().contains(searchText.toLowerCase())) || (!StringUtil.isEmpty(stop.getAddress()) && stop.getAddress().replaceAll("'", "").toLowerCase().contains(searchText.toLowerCase())))
 							{
 								from = new FromStopData(stop);
 								data.add(from);

@@ -82,7 +82,7 @@ public class CustomRoutesListAdapter extends ArrayAdapter<RouteData> {
 	    try {
     image.setBackgroundColor(Color.parseColor("#"
                 + rowData.getRoute().getRouteColor()));
-	    } catch (NumberFormatException e) {
+	    } catch (IllegalArgumentException e) {
 		// Resource 0 removes the background, so a recycled row never keeps the previous route's
 		// colour.
 		image.setBackgroundResource(0);

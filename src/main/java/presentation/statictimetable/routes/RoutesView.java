@@ -385,7 +385,8 @@ public class RoutesView extends ExtendedActivity {
     private void loadAdapterRoutes() {
     	String searchText = routeSearch.getText().toString();
     	if(!StringUtil.isEmpty(searchText) && searchText.contains("'")) {
-	    	// Apostrophes are dropped before matching, e.g. "o'c" becomes "oc".
+	    	// Apostrophes are dropped from the search text and the names before matching, e.g.
+	    	// "o'c" becomes "oc".
 	    	searchText = searchText.replaceAll("'", "");
 	    }
 		data.clear();
@@ -396,8 +397,8 @@ public class RoutesView extends ExtendedActivity {
 				if(!StringUtil.isEmpty(searchText)) {
 					// Case-insensitive substring match on the short or long name, e.g. "10a"
 					// matches "110A". Null or empty names never match.
-					if((!StringUtil.isEmpty(route.getRouteShortName()) && route.getRouteShortName().toLowerCase().contains(searchText.toLowerCase()))
-						|| (!StringUtil.isEmpty(route.getRouteLongName()) && route.getRouteLongName().toLowerCase().contains(searchText.toLowerCase()))) {
+					if((!StringUtil.isEmpty(route.getRouteShortName()) && route.getRouteShortName().replaceAll("'", "").toLowerCase().contains(searchText.toLowerCase()))
+						|| (!StringUtil.isEmpty(route.getRouteLongName()) && route.getRouteLongName().replaceAll("'", "").toLowerCase().contains(searchText.toLowerCase()))) {
 						data.add(new RouteData(route));
 					}
 				} else {

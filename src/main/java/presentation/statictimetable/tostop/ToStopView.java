@@ -477,8 +477,8 @@ public class ToStopView extends ExtendedMapActivity implements RelativeLayoutTha
 
         String searchText = stopSearch.getText().toString();
         if (!StringUtil.isEmpty(searchText)) {
-            // Apostrophes are removed from the search text only, not from stop names or addresses,
-            // so "o'con" is matched as "ocon".
+            // Apostrophes are removed from the search text and from stop names and addresses, so
+            // "o'con" and "ocon" both match "O'Connor".
             if (searchText.contains("'")) {
                 searchText = searchText.replaceAll("'", "");
             }
@@ -490,7 +490,7 @@ public class ToStopView extends ExtendedMapActivity implements RelativeLayoutTha
         for (int i = 0; i < availableStops.size(); i++) {
             Stop stop = availableStops.get(i);
             //filter name by search text
-            if (StringUtil.isEmpty(searchText) || (!StringUtil.isEmpty(stop.getName()) && stop.getName().toLowerCase().contains(searchText.toLowerCase())) || (!StringUtil.isEmpty(stop.getAddress()) && stop.getAddress().toLowerCase().contains(searchText.toLowerCase()))) {
+            if (StringUtil.isEmpty(searchText) || (!StringUtil.isEmpty(stop.getName()) && stop.getName().replaceAll("'", "").toLowerCase().contains(searchText.toLowerCase())) || (!StringUtil.isEmpty(stop.getAddress()) && stop.getAddress().replaceAll("'", "").toLowerCase().contains(searchText.toLowerCase()))) {
                 data.add(new ToStopData(stop));
                 addStopToMap(stop, retrievedTimetable.getRoute().getRouteType());
 

@@ -24,6 +24,7 @@ import standin.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static presentation.statictimetable.TimetableFlow.*;
 
@@ -96,8 +97,12 @@ public class RoutesViewTest {
 			StoredRoute route = new StoredRoute();
 			route.setRouteShortName(name.split("\\|")[0]);
 			route.setRouteLongName(name.split("\\|")[1]);
+			// a stored colour that is not six or eight hex digits leaves the swatch blank
+			route.setRouteColor("F00");
 			fac.insert(route, "SORTED");
 		}
-		assertEquals(Arrays.asList("1A | One A", "2 | Two a", "2 | Two b", "10 | Ten", "T | Tram"), rows(list(openRoutes())));
+		ListView list = list(openRoutes());
+		assertEquals(Arrays.asList("1A | One A", "2 | Two a", "2 | Two b", "10 | Ten", "T | Tram"), rows(list));
+		assertNull(first(list.getAdapter().getView(0, null, list), ImageView.class).getBackground());
 	}
 }
