@@ -31,7 +31,10 @@ import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -55,6 +58,8 @@ import presentation.home.MyPointToPointLocationOverlay;
 import presentation.home.Trip;
 import presentation.plannedtrip.timedetails.TimeDetails;
 import presentation.plannedtrip.timedetails.realtimedepartures.RealtimeDeparture;
+import presentation.plannedtrip.timeselection.CustomTimeListAdapter;
+import presentation.plannedtrip.timeselection.TimeDataItem;
 import presentation.plannedtrip.timeselection.TimeSelection;
 import presentation.plannedtrip.tripmap.DirectionPathOverlay;
 import presentation.plannedtrip.tripmap.TripMap;
@@ -255,6 +260,20 @@ public class PlannedTripTest {
 		for (int i = 0; i < firstLegs.length; i++)
 			assertEquals(new DrawableItemHelper().getImageResourceForTransportType(firstLegs[i].getMode().name(), DrawableItemHelper.TRANSPORT_ICON),
 					shadowOf(firstRow.findViewById(legImages[i]).getBackground()).getCreatedFromResId());
+		// a recycled row takes the named or the plain layout its itinerary needs
+		itineraries[1].setCustomName("Commute");
+		View named = lv.getAdapter().getView(1, firstRow, lv);
+		assertEquals("Commute", ((TextView) named.findViewById(R.id.name)).getText().toString());
+		assertNull(lv.getAdapter().getView(0, named, lv).findViewById(R.id.name));
+		// icons fill the ten slots; later legs get none
+		JsonObject longTrip = new Gson().toJsonTree(itineraries[0]).getAsJsonObject();
+		JsonArray legs = new JsonArray();
+		for (int i = 0; i < 11; i++)
+			legs.add(longTrip.getAsJsonArray("legs").get(firstLegs.length - 1));
+		longTrip.add("legs", legs);
+		CustomTimeListAdapter adapter = new CustomTimeListAdapter(times, R.layout.time_listview,
+				Arrays.asList(new TimeDataItem(new Gson().fromJson(longTrip, Itinerary.class))), times.getLayoutInflater());
+		assertNotNull(adapter.getView(0, null, lv).findViewById(R.id.legImage10).getBackground());
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals(0, tabs.getPlannedTrip().getSelectedItinerary());
@@ -406,6 +425,8 @@ public class PlannedTripTest {
 		Leg leg = legs(cycling)[0];
 		assertEquals(leg.getSteps().length + 1, lv.getCount());
 		assertTrue(row(lv, lv.getCount() - 1).contains("Arrive at " + leg.getTo().getName()));
+		// a step has no leg for an alarm: its long press is taken and opens no menu
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0));
 		// Refresh asks no prediction for the cycle leg, which has no stop, and lists the steps again
 		Object before = lv.getAdapter();
 		menu(cycling, R.id.refreshText);

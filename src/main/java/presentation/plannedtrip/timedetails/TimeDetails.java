@@ -129,6 +129,10 @@ public class TimeDetails extends ExtendedActivity {
         timesList.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> av, View v, int index, long arg3) {
+                // A cycling or car journey lists its steps, which have no leg to set an alarm
+                // for, so their long press is taken here and opens no menu
+                if (!(av.getItemAtPosition(index) instanceof TimeDetailsDataItem))
+                    return true;
                 // Get the selected item from the array adapter
                 data = (TimeDetailsDataItem) av.getItemAtPosition(index);
                 

@@ -295,9 +295,9 @@ public class CustomTimeListAdapter extends ArrayAdapter<TimeDataItem> {
 
 		TimeDataItem rowData = getItem(position);
 
-		// The layout is chosen only when a fresh row is inflated. A recycled convertView keeps the
-		// layout chosen for the item it was first built for.
-		if (convertView == null) {
+		// The layout is chosen when a fresh row is inflated, and again when a recycled convertView
+		// was built with the other layout (only the named layout has the name view).
+		if (convertView == null || StringUtil.isEmpty(rowData.itinerary.getCustomName()) == (convertView.findViewById(R.id.name) != null)) {
 			if (StringUtil.isEmpty(rowData.itinerary.getCustomName())) {
 				convertView = mInflater.inflate(R.layout.time_listview_small, null);
 			} else {
@@ -372,7 +372,7 @@ public class CustomTimeListAdapter extends ArrayAdapter<TimeDataItem> {
 
 	private void setValues(TimeDataItem item, TimeViewHolder holder) {
 
-		// The name view is only touched when there is a custom name, since only that case inflates
+		// The name view is only touched when there is a custom name, since only that case uses
 		// the layout with the larger name area.
 		if (!StringUtil.isEmpty(item.itinerary.getCustomName())) {
 			name = holder.getName();
@@ -485,8 +485,10 @@ public class CustomTimeListAdapter extends ArrayAdapter<TimeDataItem> {
 		for (i = 0; i < item.itinerary.getLegs().length; i++) {
 			if (!item.itinerary.getLegs()[i].isTransfer()) {
 				ImageView transportTypeimage = getNextAvailableImageSlot(holder);
-				transportTypeimage.setBackgroundResource(drawableItemHelper.getImageResourceForTransportType(item.itinerary.getLegs()[i].getMode().name(),
-						DrawableItemHelper.TRANSPORT_ICON));
+				// Once the ten slots are taken, the remaining legs get no icon.
+				if (transportTypeimage != null)
+					transportTypeimage.setBackgroundResource(drawableItemHelper.getImageResourceForTransportType(item.itinerary.getLegs()[i].getMode().name(),
+							DrawableItemHelper.TRANSPORT_ICON));
 			}
 		}
 

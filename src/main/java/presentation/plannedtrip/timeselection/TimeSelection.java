@@ -478,11 +478,12 @@ public class TimeSelection extends ExtendedActivity {
     }
 
     /**
-     * Puts the screen back into its loading state and empties the itinerary, so a finished search
-     * shows only fresh results.
+     * Puts the screen back into its loading state and empties the itinerary and the error, so a
+     * finished search shows only fresh results.
      */
     private void defaultFieldsForNewSearch() {
         getPlannedTrip().setItinerary(new Itinerary[]{});
+        getPlannedTrip().setErrorMessage(null);
         bar.setVisibility(View.VISIBLE);
         barText.setVisibility(View.VISIBLE);
         noTimesFound.setVisibility(View.GONE);
@@ -519,6 +520,8 @@ public class TimeSelection extends ExtendedActivity {
 
     private void setDepartureArrivalTime() {
         newRequest = getPlannedTrip().getRequest();
+        // Cancel puts back the Depart/Arrive choice that the toggle below writes straight away.
+        final String arriveBy = newRequest.getArriveBy();
         Calendar c = Calendar.getInstance();
         // The request stores time as a 24-hour hour:minute string and date as a short
         // month/day/year string. Both are parsed back here to seed the picker fields.
@@ -678,6 +681,7 @@ public class TimeSelection extends ExtendedActivity {
         });
         mainDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                newRequest.setArriveBy(arriveBy);
             }
         });
         mainDialog.show();

@@ -277,6 +277,7 @@ public class RealtimeDeparture extends ExtendedActivity {
 		if(item.getItemId() == R.id.refreshText) {
 			ll.setVisibility(View.GONE);
 			noTimesFound.setVisibility(View.GONE);
+			noTimesFoundText.setVisibility(View.GONE);
 			timesList.setVisibility(View.GONE);
 			bar.setVisibility(View.VISIBLE);
 			barText.setVisibility(View.VISIBLE);
