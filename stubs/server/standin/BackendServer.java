@@ -32,9 +32,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * A small HTTP/1.1 server on plain sockets. The app joins query values by hand, so a request line
- * may hold raw spaces ("routeLongName=Northgate - Hospital"); the target is therefore read up to
- * the last " HTTP/", which the JDK's HttpServer does not do.
+ * A small HTTP/1.1 server on plain sockets. Like HTTP servers, it refuses (400) a request whose
+ * target holds a raw space.
  * <p>
  * Host names are resolved with InetAddress, so {@code -Djdk.net.hosts.file=stubs/hosts} decides
  * the address each part binds to. A port already bound (by this or another JVM) is left alone.
@@ -193,7 +192,11 @@ public final class BackendServer {
 		int code = 200;
 		String type = "application/json; charset=UTF-8";
 		String answer;
-		if (port == STATUS_PORT && path.equals("/getme2/anywherestatus.txt")) {
+		if (target.indexOf(' ') >= 0) {
+			code = 400;
+			type = "text/plain; charset=UTF-8";
+			answer = "Bad request";
+		} else if (port == STATUS_PORT && path.equals("/getme2/anywherestatus.txt")) {
 			answer = statusDocument();
 		} else if (port == STATUS_PORT && path.equals("/getme2/stacktrace.php") && "POST".equals(method)) {
 			Map<String, String> form = parseQuery(body, true);
@@ -218,7 +221,7 @@ public final class BackendServer {
 			answer = "Not found";
 		}
 		byte[] bytes = asciiJson(answer).getBytes(StandardCharsets.UTF_8);
-		String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+		String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : code == 400 ? " Bad Request" : " Not Found") + "\r\nContent-Type: " + type
 				+ "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.US_ASCII));
 		out.write(bytes);
@@ -234,29 +237,18 @@ public final class BackendServer {
 	}
 
 	/**
-	 * Splits a query or form body. Values are percent-decoded ('+' is a space only in forms); a
-	 * piece without '=' belongs to the previous value (an '&' the app left in it), and the XML
-	 * escapes the app applies to some values are undone.
+	 * Splits a query or form body at each '&'. Values are percent-decoded ('+' is a space only in
+	 * forms); a piece without '=' is a key with an empty value.
 	 */
 	static Map<String, String> parseQuery(String query, boolean form) {
 		Map<String, String> params = new LinkedHashMap<>();
-		String lastKey = null;
 		for (String piece : query.split("&")) {
 			int eq = piece.indexOf('=');
-			if (eq < 0 || (lastKey != null && piece.matches("(amp|lt|gt|quot|apos|#\\d+);.*"))) {
-				if (lastKey != null)
-					params.put(lastKey, params.get(lastKey) + "&" + decode(piece, form));
-				continue;
-			}
-			String key = decode(piece.substring(0, eq), form);
+			String key = decode(eq < 0 ? piece : piece.substring(0, eq), form);
 			// A repeated key (the planner sends timezone_offset twice) keeps its first value
-			lastKey = params.containsKey(key) ? null : key;
-			if (lastKey != null)
-				params.put(key, decode(piece.substring(eq + 1), form));
+			if (!params.containsKey(key))
+				params.put(key, eq < 0 ? "" : decode(piece.substring(eq + 1), form));
 		}
-		for (Map.Entry<String, String> e : params.entrySet())
-			e.setValue(e.getValue().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
-					.replace("&#39;", "'").replace("&amp;", "&"));
 		return params;
 	}
 

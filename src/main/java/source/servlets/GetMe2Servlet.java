@@ -4,6 +4,7 @@ import SolbeDex.source.R;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
@@ -296,18 +297,15 @@ public class GetMe2Servlet {
                 + varBasedTextConstants.getApplicationVersion());
 
         if (!StringUtil.isEmpty(request.getFrom())) {
-            // The address is sent raw apart from two swaps: spaces become %20 and '&' becomes
-            // "and", so "Smith & Jones St" is sent as "Smith%20and%20Jones%20St". Without the
-            // second swap the '&' would split the parameter. replaceAll takes a regex, but neither
-            // pattern holds a special character.
+            // '&' becomes "and" and the address is then URL-encoded, so "Smith & Jones St #2" is
+            // sent as "Smith%20and%20Jones%20St%20%232". replaceAll takes a regex, but the pattern
+            // holds no special character.
             inputBuf.append("&from="
-                    + request.getFrom().replaceAll(" ", "%20")
-                            .replaceAll("&", "and"));
+                    + Uri.encode(request.getFrom().replaceAll("&", "and")));
         }
         if (!StringUtil.isEmpty(request.getTo())) {
             inputBuf.append("&to="
-                    + request.getTo().replaceAll(" ", "%20")
-                            .replaceAll("&", "and"));
+                    + Uri.encode(request.getTo().replaceAll("&", "and")));
         }
         // Each of from, to, latitude and longitude is optional and omitted when empty.
         if (!StringUtil.isEmpty(request.getCurrentLatitude())) {
@@ -386,37 +384,37 @@ public class GetMe2Servlet {
         StringBuffer inputBuf = new StringBuffer();
         inputBuf.append("http://server.example:8083/GetMe2OnlineServer/");
         inputBuf.append("StopTimesForStops");
-        // location goes out as given; the other stop and route values each pass through
-        // StringUtil.escapeXML first.
+        // location goes out as given; the other stop and route values are each URL-encoded
+        // first, so a space, '&' or quote in a name reaches the server as typed.
         inputBuf.append("?location=" + req.getLocation());
         inputBuf.append("&fromStopAgencyName="
-                + StringUtil.escapeXML(req.getFromStopAgencyName()));
+                + Uri.encode(req.getFromStopAgencyName()));
         inputBuf.append("&fromStopId="
-                + StringUtil.escapeXML(req.getFromStopId()));
+                + Uri.encode(req.getFromStopId()));
         inputBuf.append("&fromStopLat="
-                + StringUtil.escapeXML(req.getFromStopLat()));
+                + Uri.encode(req.getFromStopLat()));
         inputBuf.append("&fromStopLon="
-                + StringUtil.escapeXML(req.getFromStopLon()));
+                + Uri.encode(req.getFromStopLon()));
         // A departure-only request omits every to-stop parameter, so the server receives just the
         // origin stop and the route.
         if (!req.isDepartureOnly()) {
             inputBuf.append("&toStopAgencyName="
-                    + StringUtil.escapeXML(req.getToStopAgencyName()));
+                    + Uri.encode(req.getToStopAgencyName()));
             inputBuf.append("&toStopId="
-                    + StringUtil.escapeXML(req.getToStopId()));
+                    + Uri.encode(req.getToStopId()));
             inputBuf.append("&toStopLat="
-                    + StringUtil.escapeXML(req.getToStopLat()));
+                    + Uri.encode(req.getToStopLat()));
             inputBuf.append("&toStopLon="
-                    + StringUtil.escapeXML(req.getToStopLon()));
+                    + Uri.encode(req.getToStopLon()));
         }
         inputBuf.append("&routeId="
-                + StringUtil.escapeXML(req.getRouteId()));
+                + Uri.encode(req.getRouteId()));
         inputBuf.append("&routeAgencyId="
-                + StringUtil.escapeXML(req.getRouteAgencyId()));
+                + Uri.encode(req.getRouteAgencyId()));
         inputBuf.append("&routeShortName="
-                + StringUtil.escapeXML(req.getRouteShortName()));
+                + Uri.encode(req.getRouteShortName()));
         inputBuf.append("&routeLongName="
-                + StringUtil.escapeXML(req.getRouteLongName()));
+                + Uri.encode(req.getRouteLongName()));
         inputBuf.append("&androidId=" + deviceIdBuilder.getDeviceId());
         inputBuf.append("&channel=android");
         inputBuf.append("&app_version="
@@ -656,10 +654,10 @@ public class GetMe2Servlet {
         inputBuf.append("http://server.example:8083/GetMe2OnlineServer/");
         inputBuf.append("Stops");
         inputBuf.append("?location=" + location);
-        // routeId and agencyId go through StringUtil.escapeXML before being joined into the query;
-        // location does not.
-        inputBuf.append("&routeId=" + StringUtil.escapeXML(routeId));
-        inputBuf.append("&agencyId=" + StringUtil.escapeXML(agencyId));
+        // routeId and agencyId are URL-encoded before being joined into the query; location is
+        // not.
+        inputBuf.append("&routeId=" + Uri.encode(routeId));
+        inputBuf.append("&agencyId=" + Uri.encode(agencyId));
         inputBuf.append("&androidId=" + deviceIdBuilder.getDeviceId());
         inputBuf.append("&channel=android");
         inputBuf.append("&app_version="
@@ -721,8 +719,10 @@ public class GetMe2Servlet {
         // added only for an address search that uses the user's own location, and
         // fromPlace/toPlace are sent only for the coordinate form.
         if (request.isFromToAddressSearch()) {
-            inputBuf.append("?fromAddress=" + request.getFromAddress());
-            inputBuf.append("&toAddress=" + request.getToAddress());
+            // '&' becomes "and", as for the geocoder, since encodeQuery below would leave it to
+            // split the query.
+            inputBuf.append("?fromAddress=" + request.getFromAddress().replaceAll("&", "and"));
+            inputBuf.append("&toAddress=" + request.getToAddress().replaceAll("&", "and"));
 
             if (request.isFromToAddressSearchWithMyLocation()) {
                 inputBuf.append("&currentLocation=" + request.getCurrentLat()
@@ -812,7 +812,7 @@ public class GetMe2Servlet {
 
         try {
             // Only this call passes the URL through URIUtil.encodeQuery, which escapes characters
-            // a query may not hold; the addresses above are appended raw and rely on it.
+            // a query may not hold; the addresses above rely on it for everything but '&'.
             URL url = new URL(URIUtil.encodeQuery(inputBuf.toString()));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(45000);

@@ -12,8 +12,8 @@ import android.database.sqlite.SQLiteException;
 public abstract class InternalDBAdapter {
 
 	/**
-	 * Single connection shared by every call on this adapter; each open() replaces it with a new
-	 * one.
+	 * Single connection shared by every call on this adapter; each open() closes it and replaces
+	 * it with a new one.
 	 */
 	private SQLiteDatabase db;
 	private Context context;
@@ -105,6 +105,8 @@ public abstract class InternalDBAdapter {
    
 
     public void open() {
+    	// A connection still open from getDatabase() is closed before it is replaced.
+    	close();
     	// The list is read before openOrCreateDatabase, because opening creates the file; read
     	// afterwards, the name would always be present and create() would never run.
     	String[] databases = context.databaseList();
@@ -169,8 +171,8 @@ public abstract class InternalDBAdapter {
     }
     
 	public SQLiteDatabase getWritableDatabase() {
-		// Reopens only when no connection was ever made; a closed connection is returned as it is.
-		if(db==null){
+		// Reopens when no connection was ever made or it has since been closed.
+		if(db==null||!db.isOpen()){
 			open();	
 		}
 		return db;

@@ -90,9 +90,9 @@ public class LocationUtil {
 		    } else {
 		    	distance = df.format((distanceInMetres/1000*.621371192))+ " mi";
 		    }
-		    // "#.00" drops the leading zero, e.g. 500 m formats as ".50 km", so "0" is prefixed to
-		    // give "0.50 km".
-		    if(distance.charAt(0) =='.'){
+		    // "#.00" drops the leading zero, e.g. 500 m formats as ".50 km" (",50 km" where the
+		    // locale's decimal separator is a comma), so "0" is prefixed to give "0.50 km".
+		    if(distance.charAt(0) == df.getDecimalFormatSymbols().getDecimalSeparator()){
 		    	distance = "0" + distance;
 		    }
 		    return distance;

@@ -96,6 +96,7 @@ public class SystemVariablesFactory extends InternalDBAdapter {
 				close();
 				return variable;
 			}
+			mCursor.close();
 		}
 		
 		close();

@@ -37,5 +37,9 @@ public class SystemVariablesFactoryTest {
 
 		assertTrue(factory.deleteSystemVariable("latest_news"));
 		assertFalse(factory.doesKeyExist("latest_news"));
+
+		// after a call that closed the connection, the writable database is open again
+		factory.dropTable();
+		assertTrue(factory.getWritableDatabase().isOpen());
 	}
 }

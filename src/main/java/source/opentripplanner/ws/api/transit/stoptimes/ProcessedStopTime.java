@@ -119,8 +119,11 @@ public class ProcessedStopTime implements Serializable {
 
     // Returns the arrival time followed by its day
     public String getArrivalTimeWithDay(Context context) {
-        // Same rules as getArrivalTimeAsTime. A null arrival time throws, and a zero one appends
+        // Same rules as getArrivalTimeAsTime. A null arrival time gives "", and a zero one appends
         // only the day of new Date(0).
+        if (getArrivalTime() == null) {
+            return "";
+        }
         return getArrivalTimeAsTime(context) + DateUtil.dateToDayOfWeekTimeSelectionFormat(getArrivalTimeAsDate());
     }
 
@@ -131,9 +134,8 @@ public class ProcessedStopTime implements Serializable {
     // Returns the arrival time as a string, or an empty string if it is not set
     public String getArrivalTimeAsTime(Context context) {
         String arrivalTimeString = "";
-        // aT is a boxed Long and starts null. The comparison unboxes it, so the arrival time must
-        // be set before this is called or a NullPointerException is thrown.
-        if (getArrivalTime() > 0) {
+        // aT is a boxed Long and starts null; null, zero or less counts as unset and gives "".
+        if (getArrivalTime() != null && getArrivalTime() > 0) {
             if (SharedPreferencesUtil.is24HourTime(context)) {
                 arrivalTimeString = DateUtil.dateToStringHH24colonMM(getArrivalTimeAsDate());
             } else {
