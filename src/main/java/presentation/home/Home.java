@@ -624,7 +624,17 @@ public class Home extends ExtendedMapActivity {
 		    public void onProviderDisabled(String provider) {}
 		};
 
-		// Register the listener with the Location Manager to receive location updates
+		requestLocationUpdates();
+		
+		// Overlay showing the user's own location
+		MyPointToPointLocationOverlay myLocation = new MyPointToPointLocationOverlay(this, mapView);
+		myLocation.enableMyLocation();
+
+		return myLocation;
+	}
+
+	/** Registers the listener with the Location Manager to receive location updates. */
+	private void requestLocationUpdates() {
 		try {
 			// 60000 ms and 20 m are the minimum time and distance between updates. A provider that
 			// is absent or not allowed throws, and ignoring that lets the other provider still
@@ -637,12 +647,6 @@ public class Home extends ExtendedMapActivity {
 			locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 20, locationListener);
 		}
 		catch (Exception e) {}
-		
-		// Overlay showing the user's own location
-		MyPointToPointLocationOverlay myLocation = new MyPointToPointLocationOverlay(this, mapView);
-		myLocation.enableMyLocation();
-
-		return myLocation;
 	}
 
     @Override
@@ -692,12 +696,7 @@ public class Home extends ExtendedMapActivity {
             // On later resumes the existing overlay and the location updates are turned back on
             // after onPause turned them off.
             myLocationOverlay.enableMyLocation();
-            try {
-                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 20, locationListener);
-            } catch (Exception e) {}
-            try {
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 20, locationListener);
-            } catch (Exception e) {}
+            requestLocationUpdates();
         }
 
         setVisibility();
@@ -1534,16 +1533,7 @@ public class Home extends ExtendedMapActivity {
     private class ProcessFindLocationForAddressTask extends AsyncTask<Void, Void, String> {
         
         private GeofinderResponse response; 
-        private boolean displayPlanTripDialog = false;
         private boolean myLocationOnly = false;
-        
-        @Override
-		protected void onPreExecute() {
-        	// Checked before the background work starts, on the main thread.
-        	if (!sysVarsFac.doesKeyExist("help_plan_trip")) {
-        		displayPlanTripDialog = true;
-        	}
-		}
         
         protected String doInBackground(Void... params) {
         	
@@ -1656,14 +1646,6 @@ public class Home extends ExtendedMapActivity {
 				}
 				if (DataConstants.isMyLocation(toAddress)) {
 					Toast.makeText(getApplicationContext(), "Set arrival address: My Location", Toast.LENGTH_LONG).show();
-				}
-				
-				// The overlay's addItem already offered this hint once both points were placed;
-				// the display-once key keeps it from showing twice.
-				if (displayPlanTripDialog) {
-					if (sysVarsFac.doesKeyExist("help_plan_trip")) {
-						PresentationUtil.createDisplayOnceDialog(Home.this, "Plan Trip", "Now that you've selected a departure and arrival location select Plan Trip at the bottom of the screen to get your times.", "help_plan_trip");
-					}
 				}
             }
         }

@@ -172,10 +172,7 @@ public abstract class InternalDBAdapter {
     
 	public SQLiteDatabase getWritableDatabase() {
 		// Reopens when no connection was ever made or it has since been closed.
-		if(db==null||!db.isOpen()){
-			open();	
-		}
-		return db;
+		return getDatabase();
 	}
 	
 	/**
