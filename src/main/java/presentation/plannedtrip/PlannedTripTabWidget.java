@@ -91,9 +91,9 @@ public class PlannedTripTabWidget extends ExtendedTabActivity implements SimpleG
 		});
 		// END TABS	
 		
-		setTabSelectable(0, true);
-		setTabSelectable(1, false);
-		setTabSelectable(2, false);
+		setTabSelectable(TIME_SELECTION_INDEX, true);
+		setTabSelectable(TIME_DETAILS_INDEX, false);
+		setTabSelectable(TRIP_MAP_INDEX, false);
 
 		Intent myIntent = getIntent(); // gets the previously created intent
 		Trip retrievedTripPlannerRequest = (Trip) myIntent
@@ -126,8 +126,8 @@ public class PlannedTripTabWidget extends ExtendedTabActivity implements SimpleG
 			
 			// A trip arriving this way opens on the details tab, with the later tabs unlocked.
 			tabHost.setCurrentTab(TIME_DETAILS_INDEX); 
-			setTabSelectable(1,true);
-			setTabSelectable(2,true);
+			setTabSelectable(TIME_DETAILS_INDEX,true);
+			setTabSelectable(TRIP_MAP_INDEX,true);
 			
 			// Show the action bar if holo theme is enabled
 	        if (DataConstants.isHoloTheme())
@@ -216,7 +216,7 @@ public class PlannedTripTabWidget extends ExtendedTabActivity implements SimpleG
 	public void switchTabLeftIfPossible(boolean isSwipe)
 	{
 		// On the first tab a swipe does nothing, while a non-swipe call closes the activity.
-		if (tabHost.getCurrentTab() == 0) 
+		if (tabHost.getCurrentTab() == TIME_SELECTION_INDEX) 
 		{
 			if (!isSwipe)
 			{
@@ -269,10 +269,10 @@ public class PlannedTripTabWidget extends ExtendedTabActivity implements SimpleG
 			// Code 3 moves to the next tab and code 4 to the previous one; any other code is
 			// ignored.
 			switch (direction) {
-			case 3:
+			case SimpleGestureFilter.SWIPE_LEFT:
 				switchTabRightIfPossible();
 				break;
-			case 4:
+			case SimpleGestureFilter.SWIPE_RIGHT:
 				switchTabLeftIfPossible();
 				break;
 			}

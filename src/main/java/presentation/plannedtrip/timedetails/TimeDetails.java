@@ -92,16 +92,16 @@ public class TimeDetails extends ExtendedActivity {
                 // before the cast below or the cast would fail; those rows just open tab 2, the
                 // same one the map button opens.
                 if(isCyclingOrCarJourney) {
-                    getTabHost().switchTab(2);
+                    getTabHost().switchTab(PlannedTripTabWidget.TRIP_MAP_INDEX);
                 }
                 else {
                     // Get the selected item from the array adapter
-                    TimeDetailsDataItem tddi = (TimeDetailsDataItem) av.getItemAtPosition(index);
+                    TimeDetailsDataItem selectedItem = (TimeDetailsDataItem) av.getItemAtPosition(index);
                     
                     // If cycling or walking then display directions 
-                    if(Mode.WALK.equals(tddi.leg.getMode()) || Mode.BICYCLE.equals(tddi.leg.getMode())) {
+                    if(Mode.WALK.equals(selectedItem.leg.getMode()) || Mode.BICYCLE.equals(selectedItem.leg.getMode())) {
                         Intent myIntent = new Intent(TimeDetails.this, WalkingDirections.class);
-                         myIntent.putExtra("LegDetails", tddi.leg);
+                         myIntent.putExtra("LegDetails", selectedItem.leg);
                          startActivity(myIntent);
                     }
                     // Otherwise treat it as a bus/train journey
@@ -110,7 +110,7 @@ public class TimeDetails extends ExtendedActivity {
                         if(getPlannedTrip().isRealtimeSupported()) {
                             Intent myIntent = new Intent(TimeDetails.this, RealtimeDeparture.class);
                             // Get this leg
-                            Leg leg = tddi.leg;
+                            Leg leg = selectedItem.leg;
                             // The leg's from stop must carry a stop id, since the request reads
                             // its id and agency id without a null check.
                             RealtimeRequest req = createRealtimeRequestFromLeg(leg);
@@ -118,7 +118,7 @@ public class TimeDetails extends ExtendedActivity {
                             startActivity(myIntent);
                         }
                         else {
-                            getTabHost().switchTab(2);
+                            getTabHost().switchTab(PlannedTripTabWidget.TRIP_MAP_INDEX);
                         }
                     }
                 }
@@ -253,10 +253,8 @@ public class TimeDetails extends ExtendedActivity {
         }
         
         // Create the custom array adapter
-        CustomWalkingDirectionsListAdapter adapter = new CustomWalkingDirectionsListAdapter(this, 
+        return new CustomWalkingDirectionsListAdapter(this, 
                 R.layout.walking_directions_listview, data, mInflater);
-        
-        return adapter;
     }
     
     /**
@@ -303,10 +301,8 @@ public class TimeDetails extends ExtendedActivity {
         }
         
         // Create the time details adapter
-        CustomTimeDetailsListAdapter adapter = new CustomTimeDetailsListAdapter(this, 
+        return new CustomTimeDetailsListAdapter(this, 
                 R.layout.single_trip_listview, data, mInflater);
-        
-        return adapter;
     }
     
     /**
@@ -418,7 +414,7 @@ public class TimeDetails extends ExtendedActivity {
                         cal.add(Calendar.MINUTE, -5);
                         // Set the alarm
                         alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id,
-                        		1, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getFrom()
+                        		Alarm.DEPARTING, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getFrom()
                                         .getName(), 5));
                         // Increment the id
                         id++;
@@ -431,7 +427,7 @@ public class TimeDetails extends ExtendedActivity {
                         cal.add(Calendar.MINUTE, -5);
                         // Set the alarm
                         alarmUtil.setAlarm(new Alarm(cal.getTimeInMillis(), id,
-                        		2, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getTo()
+                        		Alarm.ARRIVING, data.leg.getMode().name(), data.leg.getRoute(), data.leg.getTo()
                                         .getName(), 5));
                         // Increment the id
                         id++;
@@ -555,7 +551,7 @@ public class TimeDetails extends ExtendedActivity {
      * Simple method to call view on map and switch the tab
      */
     private void viewOnMap() {
-        getTabHost().switchTab(2);
+        getTabHost().switchTab(PlannedTripTabWidget.TRIP_MAP_INDEX);
     }
     
     /**
@@ -603,7 +599,7 @@ public class TimeDetails extends ExtendedActivity {
      * Inner class to perform the action on a background thread 
      */
     private class ProcessLoadSingleTripAdapterTask extends AsyncTask<Void, Void , String> {
-        private CustomTimeDetailsListAdapter aadapter;
+        private CustomTimeDetailsListAdapter timeDetailsAdapter;
         private CustomWalkingDirectionsListAdapter cyclingOrCarAdapter;
         
         @Override
@@ -620,7 +616,7 @@ public class TimeDetails extends ExtendedActivity {
                isCyclingOrCarJourney = true;
             }
             else {
-                aadapter = loadAdapterSingleTrip();
+                timeDetailsAdapter = loadAdapterSingleTrip();
                 isCyclingOrCarJourney = false;
             }
             
@@ -635,7 +631,7 @@ public class TimeDetails extends ExtendedActivity {
                 timesList.setAdapter(cyclingOrCarAdapter);
             }
             else {
-                timesList.setAdapter(aadapter);
+                timesList.setAdapter(timeDetailsAdapter);
             }
         }
     }

@@ -180,9 +180,9 @@ public class TimeSelection extends ExtendedActivity {
                 // Pass the index to the plannedTrip class.
                 getPlannedTrip().setSelectedItinerary(position);
                 // Tabs 1 and 2 become usable only once an itinerary has been picked.
-                getTabHost().setTabSelectable(1, true);
-                getTabHost().setTabSelectable(2, true);
-                getTabHost().switchTab(1);
+                getTabHost().setTabSelectable(PlannedTripTabWidget.TIME_DETAILS_INDEX, true);
+                getTabHost().setTabSelectable(PlannedTripTabWidget.TRIP_MAP_INDEX, true);
+                getTabHost().switchTab(PlannedTripTabWidget.TIME_DETAILS_INDEX);
             }
         });
 
@@ -225,10 +225,10 @@ public class TimeSelection extends ExtendedActivity {
         favouriteTripButton.setTextColor(getResources().getColor(R.color.White));
         favouriteTripButton.setBackgroundResource(R.layout.buttonmedium);
         favouriteTripButton.setShadowLayer(2.0F, 1.0F, 1.0F, Color.BLACK);
-        RelativeLayout.LayoutParams searchButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        searchButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        searchButtonParams.setMargins((int) (7 * SCALE), (int) (7 * SCALE), 0, 0);
-        favouriteTripButton.setLayoutParams(searchButtonParams);
+        RelativeLayout.LayoutParams favouriteTripButtonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        favouriteTripButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        favouriteTripButtonParams.setMargins((int) (7 * SCALE), (int) (7 * SCALE), 0, 0);
+        favouriteTripButton.setLayoutParams(favouriteTripButtonParams);
         favouriteTripButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 saveAsFavourite();
@@ -390,9 +390,9 @@ public class TimeSelection extends ExtendedActivity {
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         String[] menuItems = {};
         if (getPlannedTrip().isSavedTrip())
-            menuItems = (String[]) ArrayUtils.addToArray(menuItems, "Remove Saved Trip", String.class);
+            menuItems = ArrayUtils.addToArray(menuItems, "Remove Saved Trip", String.class);
         else
-            menuItems = (String[]) ArrayUtils.addToArray(menuItems, "Temporarily Save Trip", String.class);
+            menuItems = ArrayUtils.addToArray(menuItems, "Temporarily Save Trip", String.class);
         if (menuItems.length > 0) {
             menu.setHeaderTitle("Time");
             for (int i = 0; i < menuItems.length; i++) {
@@ -450,14 +450,14 @@ public class TimeSelection extends ExtendedActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu menu1) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         // The saved-trips view inflates no items. Returning true still lets the menu open.
         if (!getPlannedTrip().isSavedTrip()) {
             if (DataConstants.isHoloTheme())
-                inflater.inflate(R.menu.time_selection_menu_holo, menu1);
+                inflater.inflate(R.menu.time_selection_menu_holo, menu);
             else
-                inflater.inflate(R.menu.time_selection_menu, menu1);
+                inflater.inflate(R.menu.time_selection_menu, menu);
         }
         return true;
     }

@@ -160,7 +160,7 @@ public class TripMap extends ExtendedMapActivity {
 					// time.
 					if (!leg[i].isTransfer()) {
 
-						transition = (TripTransition[]) ArrayUtils
+						transition = ArrayUtils
 								.addToArray(
 										transition,
 										new TripTransition(leg[i].getMode()
@@ -174,7 +174,7 @@ public class TripMap extends ExtendedMapActivity {
 					// non-transfer legs give four markers.
 					if (i + 1 == leg.length) {
 						// final destination
-						transition = (TripTransition[]) ArrayUtils
+						transition = ArrayUtils
 								.addToArray(
 										transition,
 										new TripTransition(leg[i].getMode()

@@ -232,10 +232,7 @@ public class RealtimeDeparture extends ExtendedActivity {
 			}
 		});
 
-		CustomRealtimeDepartureListAdapter adapter = 
-			new CustomRealtimeDepartureListAdapter(this, R.layout.realtime_departure_listview, data, mInflater);
-
-		return adapter;
+		return new CustomRealtimeDepartureListAdapter(this, R.layout.realtime_departure_listview, data, mInflater);
 	}
 
 	/**
@@ -263,9 +260,9 @@ public class RealtimeDeparture extends ExtendedActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.time_details_menu, menu1);
+		inflater.inflate(R.menu.time_details_menu, menu);
 		return true;
 	}
 
@@ -292,7 +289,7 @@ public class RealtimeDeparture extends ExtendedActivity {
 	 * views.
 	 */
 	private class ProcessRealtimeListTask extends AsyncTask<Void, Void, String> {
-		private CustomRealtimeDepartureListAdapter aadapter;
+		private CustomRealtimeDepartureListAdapter adapter;
 
 		@Override
 		protected void onPreExecute() {}
@@ -303,14 +300,14 @@ public class RealtimeDeparture extends ExtendedActivity {
 			// body is an activity field, so each fetch replaces what setClockVisibility will later
 			// read.
 			body = servlet.getRealtimePredictions(realtimeRequest);	    			
-			aadapter = loadAdapterRealtimeDepartures();
+			adapter = loadAdapterRealtimeDepartures();
 
 			return "";
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			timesList.setAdapter(aadapter);
+			timesList.setAdapter(adapter);
 			setClockVisibility();
 		}  
 	}
