@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -87,8 +88,8 @@ public class AlarmSelection extends ExtendedActivity {
                 LayoutParams.WRAP_CONTENT);
 
         llParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        // Raw rule 2 is RelativeLayout.ABOVE. It places this layout above the view whose id is 2.
-        llParams.addRule(2, 2);
+        // Places this layout above the view whose id is 2.
+        llParams.addRule(RelativeLayout.ABOVE, 2);
         ll.setLayoutParams(llParams);
 
         // Set the colour
@@ -103,8 +104,7 @@ public class AlarmSelection extends ExtendedActivity {
         titleButton.setGravity(Gravity.CENTER);
         titleButton.setPadding(0, 0, 0, 0);
         titleButton.setIncludeFontPadding(false);
-        // -16777216 is 0xFF000000, which is opaque black in ARGB.
-        titleButton.setShadowLayer(5, 2, 2, -16777216);
+        titleButton.setShadowLayer(5, 2, 2, Color.BLACK);
         titleButton.setTypeface(null,  Typeface.BOLD);
         titleButton.setOnClickListener(new OnClickListener() {
         	@Override
@@ -180,7 +180,7 @@ public class AlarmSelection extends ExtendedActivity {
         noAlarmsFoundText.setTextSize(16);
         noAlarmsFoundText.setTextColor(getResources().getColor(R.color.White));
         noAlarmsFoundText.setGravity(Gravity.LEFT);
-        noAlarmsFoundText.setShadowLayer(2, 1, 1, -16777216);
+        noAlarmsFoundText.setShadowLayer(2, 1, 1, Color.BLACK);
         noAlarmsFoundText.setCustomPadding((int) (5 * SCALE), (int) (5 * SCALE),
                 (int) (5 * SCALE), (int) (5 * SCALE));
         noAlarmsLL.addView(noAlarmsFoundText);

@@ -59,16 +59,16 @@ public class Feedback extends ExtendedActivity {
 
 		// Setup the feedback type spinner
 		feedbackTypeSpinner = (Spinner) findViewById(R.id.feedbackTypeSpinner);
-		ArrayAdapter<String> aadapter = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item);
-		aadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Fills the spinner in the same order as getFeedbackTypes(). getFeedbackTypeForSelection
 		// relies on that order to map a position back to a type.
 		for (int j = 0; j < DataConstants.getFeedbackTypes().length; j++) {
-			aadapter.add(DataConstants.getFeedbackTypes()[j].getDescription());
+			adapter.add(DataConstants.getFeedbackTypes()[j].getDescription());
 		}
 
-		feedbackTypeSpinner.setAdapter(aadapter);
+		feedbackTypeSpinner.setAdapter(adapter);
 
 		// Setup the comment text box
 		commentEditText = (EditText) findViewById(R.id.commentText);

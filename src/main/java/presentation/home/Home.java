@@ -130,7 +130,7 @@ public class Home extends ExtendedMapActivity {
     /**
      * Which view is shown, HOME or TRIPS; setVisibility applies it.
      */
-    private int screen = 0;
+    private int screen = HOME;
 
     private LayoutInflater mInflater;
 
@@ -204,8 +204,8 @@ public class Home extends ExtendedMapActivity {
         Matrix matrix = new Matrix();
         // Turning it 180 degrees flips the image left to right as well as top to bottom.
         matrix.postRotate(180);
-        BitmapDrawable bmd = new BitmapDrawable(Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true));
-        topButtonsRL.setBackgroundDrawable(bmd);
+        BitmapDrawable topBarBackground = new BitmapDrawable(Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, true));
+        topButtonsRL.setBackgroundDrawable(topBarBackground);
 
         RelativeLayout.LayoutParams topButtonsRLParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         topButtonsRLParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -682,8 +682,8 @@ public class Home extends ExtendedMapActivity {
             }
         }
         if (!hasDepartArriveOverlay) {
-            Drawable drawable1 = this.getResources().getDrawable(R.drawable.busicon);
-            LocationSelectOverlayItems overlay = new LocationSelectOverlayItems(drawable1, this, mapView);
+            Drawable marker = this.getResources().getDrawable(R.drawable.busicon);
+            LocationSelectOverlayItems overlay = new LocationSelectOverlayItems(marker, this, mapView);
             mapView.getOverlays().add(overlay);
         }
         if (!hasLocationOverlay) {
@@ -706,8 +706,7 @@ public class Home extends ExtendedMapActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The key is the text of the resource string, not its id, so changing that text makes
         // values saved under the old text unreachable.
-        String sharedPreference = sharedPreferences.getString(getApplicationContext().getResources().getString(id), defaultValue);
-        return sharedPreference;
+        return sharedPreferences.getString(getApplicationContext().getResources().getString(id), defaultValue);
     }
 
     /**

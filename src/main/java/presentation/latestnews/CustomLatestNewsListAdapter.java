@@ -30,13 +30,13 @@ public class CustomLatestNewsListAdapter extends ArrayAdapter<LatestNewsDataItem
      * Looks up each child view on first request and keeps it, so recycled rows avoid repeated
      * findViewById calls.
      */
-    private class LocationSelectionViewHolder {
+    private class LatestNewsViewHolder {
     	private View mRow;
     	protected TextView title;
     	protected TextView description;
     	protected TextView age;
 
-    	public LocationSelectionViewHolder( View row ) {
+    	public LatestNewsViewHolder( View row ) {
 			this.mRow = row;
 		}
     	
@@ -74,11 +74,11 @@ public class CustomLatestNewsListAdapter extends ArrayAdapter<LatestNewsDataItem
             convertView = mInflater.inflate(R.layout.latest_news_listview, null);
             
         	//Setup the view holder
-            LocationSelectionViewHolder holder = new LocationSelectionViewHolder(convertView);
+            LatestNewsViewHolder holder = new LatestNewsViewHolder(convertView);
             convertView.setTag(holder);
         }
 		
-		LocationSelectionViewHolder holder = (LocationSelectionViewHolder) convertView.getTag();
+		LatestNewsViewHolder holder = (LatestNewsViewHolder) convertView.getTag();
 		
 		//Refresh the views
 		nullFields();
@@ -87,7 +87,7 @@ public class CustomLatestNewsListAdapter extends ArrayAdapter<LatestNewsDataItem
 		return convertView;
     }
 	
-	private void setValues(LatestNewsDataItem item, LocationSelectionViewHolder holder){
+	private void setValues(LatestNewsDataItem item, LatestNewsViewHolder holder){
 		this.title = holder.getTitle();
 		title.setText(item.latestNews.getTitle());
 		

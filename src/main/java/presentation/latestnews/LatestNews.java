@@ -229,11 +229,8 @@ public class LatestNews extends ExtendedActivity {
 			}
 		}
 		
-		CustomLatestNewsListAdapter adapter =
-			new CustomLatestNewsListAdapter(this, R.layout.latest_news_listview,
+		return new CustomLatestNewsListAdapter(this, R.layout.latest_news_listview,
 					data, mInflater);
-		
-		return adapter;
 	}
 	
 	private void setClockVisibility(){
@@ -276,11 +273,11 @@ public class LatestNews extends ExtendedActivity {
 	private boolean isOnlyActivityOnStack(){
 		try
 		{
-			ActivityManager mngr = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 
 			// The first task listed is the current one. It counts only if it holds one activity
 			// and that activity is this class.
-			List<ActivityManager.RunningTaskInfo> taskList = mngr.getRunningTasks(10);
+			List<ActivityManager.RunningTaskInfo> taskList = activityManager.getRunningTasks(10);
 
 			if(taskList.get(0).numActivities == 1 && 
 					taskList.get(0).topActivity.getClassName().equals(this.getClass().getName())) {

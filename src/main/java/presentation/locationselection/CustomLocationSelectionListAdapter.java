@@ -91,7 +91,7 @@ public class CustomLocationSelectionListAdapter extends ArrayAdapter<LocationSel
 			title = holder.getTitle();
 			title.setVisibility(View.VISIBLE);
 			title.setText(item.location.getCountry());
-			parentRL = (RelativeLayout) holder.getParentRL();
+			parentRL = holder.getParentRL();
 			parentRL.setBackgroundDrawable(null);
 		} else {
 			city = holder.getCity();
@@ -114,7 +114,7 @@ public class CustomLocationSelectionListAdapter extends ArrayAdapter<LocationSel
 			title = holder.getTitle();
 			title.setVisibility(View.GONE);
 			// A row recycled from a heading gets the layout's list background back.
-			parentRL = (RelativeLayout) holder.getParentRL();
+			parentRL = holder.getParentRL();
 			parentRL.setBackgroundResource(R.layout.list_bg);
 		}
 	}

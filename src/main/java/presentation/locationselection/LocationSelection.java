@@ -235,8 +235,7 @@ public class LocationSelection extends ExtendedMapActivity {
 
 		ll.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 
-		// 1 is LinearLayout.VERTICAL.
-		ll.setOrientation(1);
+		ll.setOrientation(LinearLayout.VERTICAL);
 
 		ll.setBackgroundColor(LocationSelection.this.getResources().getColor(R.color.Black));
 
@@ -304,7 +303,7 @@ public class LocationSelection extends ExtendedMapActivity {
 
 	private class ProcessGetLocationListTask extends AsyncTask<Void, Void, String> {
 
-		private CustomLocationSelectionListAdapter aadapter;
+		private CustomLocationSelectionListAdapter adapter;
 
 		@Override
 		protected void onPreExecute() {
@@ -327,7 +326,7 @@ public class LocationSelection extends ExtendedMapActivity {
 
 			// The adapter, including the database read, is built off the UI thread; only
 			// setAdapter runs in onPostExecute.
-			aadapter = loadAdapterLocationSelection();
+			adapter = loadAdapterLocationSelection();
 
 			return "";
 
@@ -336,7 +335,7 @@ public class LocationSelection extends ExtendedMapActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
-			timesList.setAdapter(aadapter);
+			timesList.setAdapter(adapter);
 
 			setClockVisibility();
 
@@ -394,9 +393,7 @@ public class LocationSelection extends ExtendedMapActivity {
 		
 		Location location = locationFac.retrieveLocation();
 		
-		CustomLocationSelectionListAdapter adapter = new CustomLocationSelectionListAdapter(this, R.layout.location_selection_listview, data, mInflater, location);
-		
-		return adapter;
+		return new CustomLocationSelectionListAdapter(this, R.layout.location_selection_listview, data, mInflater, location);
 		
 	}
 

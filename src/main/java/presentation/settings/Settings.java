@@ -14,7 +14,7 @@ public class Settings extends ExtendedPreferenceActivity {
 		// The theme is set before the preferences are added, so their views use it.
 		if (DataConstants.isHoloTheme()) {
 			// framework Holo style resource id
-			setTheme(16973932);
+			setTheme(android.R.style.Theme_Holo_NoActionBar);
 		}
 		addPreferencesFromResource(R.xml.settings);
 	}

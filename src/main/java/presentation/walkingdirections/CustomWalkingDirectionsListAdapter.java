@@ -38,11 +38,11 @@ public class CustomWalkingDirectionsListAdapter extends ArrayAdapter<WalkingDire
         // already found.
         if (convertView==null){
             convertView=mInflater.inflate(R.layout.walking_directions_listview,null);
-            LocationSelectionViewHolder holder=new LocationSelectionViewHolder(convertView);
+            WalkingDirectionsViewHolder holder=new WalkingDirectionsViewHolder(convertView);
             convertView.setTag(holder);
         }
 
-        LocationSelectionViewHolder holder=(LocationSelectionViewHolder)convertView.getTag();
+        WalkingDirectionsViewHolder holder=(WalkingDirectionsViewHolder)convertView.getTag();
         
         // These three fields are shared by every row. They are cleared here and then refilled from
         // this row's holder, so no row uses another row's views.
@@ -52,7 +52,7 @@ public class CustomWalkingDirectionsListAdapter extends ArrayAdapter<WalkingDire
         return convertView;
     }
     
-    private void setValues(WalkingDirectionsDataItem rowData, LocationSelectionViewHolder holder) {
+    private void setValues(WalkingDirectionsDataItem rowData, WalkingDirectionsViewHolder holder) {
     	
     	distance=holder.getDistance(); 
 		distance.setText(rowData.distance);
@@ -100,14 +100,14 @@ public class CustomWalkingDirectionsListAdapter extends ArrayAdapter<WalkingDire
 	/**
 	 * Looks up each child view on first use and caches it for the life of the row.
 	 */
-	private class LocationSelectionViewHolder{
+	private class WalkingDirectionsViewHolder{
         private View mRow;
 
         protected TextView distance=null;
     	protected TextView details=null;
     	protected ImageView directionImage=null;
 
-        public LocationSelectionViewHolder(View row) {
+        public WalkingDirectionsViewHolder(View row) {
             mRow=row;
         }
 

@@ -40,10 +40,10 @@ public class CommentListAdapter extends ArrayAdapter<CommentDataItem> {
 			// Inflating with a null parent means the layout params on the row's root element are
 			// not applied.
 			convertView = mInflater.inflate(resource, null);
-			MenuItemViewHolder holder = new MenuItemViewHolder(convertView);
+			CommentViewHolder holder = new CommentViewHolder(convertView);
 			convertView.setTag(holder);
 		}
-		MenuItemViewHolder vh = (MenuItemViewHolder) convertView.getTag();
+		CommentViewHolder vh = (CommentViewHolder) convertView.getTag();
 		// The shared fields are cleared and then refilled, so they only ever refer to the row
 		// being bound in this call.
 		nullFields();
@@ -52,7 +52,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDataItem> {
 		return convertView;
 	}
 
-	private void setValues(CommentDataItem item, MenuItemViewHolder vh) {
+	private void setValues(CommentDataItem item, CommentViewHolder vh) {
 		description = vh.getDescription();
 		description.setText(item.comment.getComment());
 
@@ -74,7 +74,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDataItem> {
 	/**
 	 * cached viewholder for comment views
 	 */
-	private class MenuItemViewHolder {
+	private class CommentViewHolder {
 
 		private View mRow;
 
@@ -85,7 +85,7 @@ public class CommentListAdapter extends ArrayAdapter<CommentDataItem> {
 		/**
 		 * Child views are looked up on first use and cached for the life of this row view.
 		 */
-		public MenuItemViewHolder(View row) {
+		public CommentViewHolder(View row) {
 			mRow = row;
 		}
 

@@ -355,9 +355,7 @@ public class BoredSuggestions extends ExtendedActivity
 			}
 		}	
 		
-		CustomBoredSuggestionsListAdapter adapter = new CustomBoredSuggestionsListAdapter(this, R.layout.things_to_do_listview, data, mInflater);	
-		
-		return adapter;
+		return new CustomBoredSuggestionsListAdapter(this, R.layout.things_to_do_listview, data, mInflater);
 	}	
 	
 	/**

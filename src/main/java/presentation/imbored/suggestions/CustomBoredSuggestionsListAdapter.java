@@ -32,14 +32,14 @@ public class CustomBoredSuggestionsListAdapter extends ArrayAdapter<BoredSuggest
      * Looks up each child view once, on first request, and keeps it so a recycled row skips later
      * findViewById calls.
      */
-    private class LocationSelectionViewHolder {
+    private class BoredSuggestionsViewHolder {
     	private View mRow;
     	protected TextView title;
     	protected TextView description;
     	protected TextView distance;
     	protected ImageView smallImage;
 
-    	public LocationSelectionViewHolder( View row ) {
+    	public BoredSuggestionsViewHolder( View row ) {
 			this.mRow = row;
 		}
     	
@@ -85,11 +85,11 @@ public class CustomBoredSuggestionsListAdapter extends ArrayAdapter<BoredSuggest
             convertView = mInflater.inflate(R.layout.things_to_do_listview, null);
             
         	//Setup the view holder
-            LocationSelectionViewHolder holder = new LocationSelectionViewHolder(convertView);
+            BoredSuggestionsViewHolder holder = new BoredSuggestionsViewHolder(convertView);
             convertView.setTag(holder);
         }
 		
-		LocationSelectionViewHolder holder = (LocationSelectionViewHolder) convertView.getTag();
+		BoredSuggestionsViewHolder holder = (BoredSuggestionsViewHolder) convertView.getTag();
 		
 		//Refresh the views
 		nullFields();
@@ -98,7 +98,7 @@ public class CustomBoredSuggestionsListAdapter extends ArrayAdapter<BoredSuggest
 		return convertView;
     }
 	
-	private void setValues(BoredSuggestionsDataItem item, LocationSelectionViewHolder holder){
+	private void setValues(BoredSuggestionsDataItem item, BoredSuggestionsViewHolder holder){
 		this.title = holder.getTitle();
 		title.setText(item.thingToDo.getTitle());
 		

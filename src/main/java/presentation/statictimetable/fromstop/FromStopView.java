@@ -490,8 +490,7 @@ public class FromStopView extends ExtendedMapActivity implements RelativeLayoutT
 				{
 					AlphanumComparator comp = new AlphanumComparator();
 
-					int result = comp.compare(s1.stop.getName(), s2.stop.getName());
-					return result;
+					return comp.compare(s1.stop.getName(), s2.stop.getName());
 				}
 			});	
 		}
@@ -506,8 +505,6 @@ public class FromStopView extends ExtendedMapActivity implements RelativeLayoutT
 	 */
 	private Stop getStopForId(int stop) 
 	{
-		Stop matchingStop = null;
-
 		for (int i = 0; i < stopList.getStops().size(); i++)
 		{
 			if (stopList.getStops().get(i).getId() == stop)
@@ -516,7 +513,7 @@ public class FromStopView extends ExtendedMapActivity implements RelativeLayoutT
 			}
 		}
 
-		return matchingStop;
+		return null;
 	}
 
 	/**

@@ -81,7 +81,7 @@ public class TimetableManagement extends ExtendedActivity {
 			this.addLineSpacer(locationsTable);
 			TextView locationsText = (TextView) this
 					.findViewById(R.id.locationsText);
-			locationsText.setVisibility(0);
+			locationsText.setVisibility(View.VISIBLE);
 		}
 
 		// Sizes are computed only after the rows exist, because the task finds the locations by

@@ -348,15 +348,15 @@ public class RoutesView extends ExtendedActivity {
 					
 					//Update Loaded Location 
 					if(loadedLoc == null) {
-						LoadedLocation loadedLoc1 = new LoadedLocation();
-						loadedLoc1.setLocation(location.getLocation());
-						loadedLoc1.setCity(location.getCity());
-						loadedLoc1.setState(location.getState());
-						loadedLoc1.setCountry(location.getCountry());
-						loadedLoc1.setLastUpdated(new Date().getTime());
-						loadedLoc1.setUpdateRequired("N");
+						LoadedLocation newLoadedLoc = new LoadedLocation();
+						newLoadedLoc.setLocation(location.getLocation());
+						newLoadedLoc.setCity(location.getCity());
+						newLoadedLoc.setState(location.getState());
+						newLoadedLoc.setCountry(location.getCountry());
+						newLoadedLoc.setLastUpdated(new Date().getTime());
+						newLoadedLoc.setUpdateRequired("N");
 						
-						loadedLocFac.addOrUpdateLoadedLocation(loadedLoc1);
+						loadedLocFac.addOrUpdateLoadedLocation(newLoadedLoc);
 					}
 					
 				}  else if(routeList != null && !StringUtil.isEmpty((routeList.getErrorMessage()))) {

@@ -469,16 +469,13 @@ public class StaticTimesView extends ExtendedActivity {
 	 * passed on into the row data.
 	 */
 	private RouteType getRouteForStopTime(ArrayList<RouteType> routes, ProcessedStopTime stopTime) {
-		RouteType type;
 		for (int i = 0; i < routes.size(); i++) {
 			if (routes.get(i).getId().getId().equals(stopTime.getRouteId()) && 
 					routes.get(i).getId().getAgency().equals(stopTime.getRouteAgencyId())) {
-				type = routes.get(i);
-				return type;
+				return routes.get(i);
 			}
 		}
-		type = null;
-		return type;
+		return null;
 	}
 	
 	/**

@@ -242,15 +242,15 @@ public class TimetableMapView extends ExtendedMapActivity {
 		super.onResume();
 		
 		//Check whether a location overlay is already on the map
-		boolean clearHistory = false;
+		boolean hasLocationOverlay = false;
     	// myLocationOverlay is typed as MyLocationOverlay, so the overlay added below is found
     	// here on later resumes. That stops a second location overlay being stacked.
     	for (int i = 0; i < mapView.getOverlays().size(); i++){
 			if (mapView.getOverlays().get(i) instanceof com.google.android.maps.MyLocationOverlay){
-    			clearHistory = true;
+    			hasLocationOverlay = true;
 			}
     	}
-		if (!clearHistory){
+		if (!hasLocationOverlay){
 			//Create the map overlaying the current location
 			myLocationOverlay = createLocationManager();
 			if (myLocationOverlay != null){		
