@@ -142,10 +142,8 @@ public class GetMe2Servlet {
             Gson gson = new Gson();
             // Gson returns null for an empty body, so this method can return null as well as a
             // Prediction.
-            Prediction prediction = gson.fromJson(buf.toString(),
+            return gson.fromJson(buf.toString(),
                     Prediction.class);
-
-            return prediction;
         } catch (Exception e) {
             return new Prediction("Connection error, please try again later.");
         }
@@ -207,9 +205,7 @@ public class GetMe2Servlet {
 
             Gson gson = new Gson();
             // An empty body gives null here rather than an error Body.
-            Body body = gson.fromJson(buf.toString(), Body.class);
-
-            return body;
+            return gson.fromJson(buf.toString(), Body.class);
         } catch (Exception e) {
             return new Body("Connection error, please try again later.");
         }
@@ -860,9 +856,8 @@ public class GetMe2Servlet {
         // the value depends on that string, not on the resource id.
         SharedPreferences sharedPreferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
-        String sharedPreference = sharedPreferences.getString(context
+        return sharedPreferences.getString(context
                 .getResources().getString(id), defaultValue);
-        return sharedPreference;
     }
 
     /**
@@ -872,9 +867,8 @@ public class GetMe2Servlet {
      */
     private String getMinimumTransferTime() {
         // "90" is used only when the preference has never been stored.
-        String minTransferTimeValue = getSharedPreferenceValue(
+        return getSharedPreferenceValue(
                 R.string.MinTransferTime, "90");
-        return minTransferTimeValue;
     }
 
     /**
@@ -1201,16 +1195,16 @@ public class GetMe2Servlet {
             }
 
             Gson gson = new Gson();
-            AllThingsToDo attd = gson.fromJson(buf.toString(),
+            AllThingsToDo thingsToDo = gson.fromJson(buf.toString(),
                     AllThingsToDo.class);
 
             // A null parse becomes an error object, so this method never returns null.
-            if (attd == null) {
-                attd = new AllThingsToDo(
+            if (thingsToDo == null) {
+                thingsToDo = new AllThingsToDo(
                         "Connection error, please try again later.");
             }
 
-            return attd;
+            return thingsToDo;
         } catch (Exception e) {
             return new AllThingsToDo("Connection error, please try again later.");
         }

@@ -24,7 +24,7 @@ public class LocationUtil {
 	}
 	
 	public static double convert1E6ToDouble(int input){
-		return (double)((double)input/(double)1E6);
+		return input/1E6;
 	}
 	
 	public static float findDistanceBetweenTwoGeoPoints(GeoPoint gp1, GeoPoint gp2){
@@ -36,8 +36,7 @@ public class LocationUtil {
 		l1.setLatitude(convert1E6ToDouble(gp2.getLatitudeE6()));
 		l1.setLongitude(convert1E6ToDouble(gp2.getLongitudeE6()));
 		
-		float distance = l1.distanceTo(l);
-		return distance;
+		return l1.distanceTo(l);
 	}
 	
 	/**

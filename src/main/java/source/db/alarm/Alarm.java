@@ -35,11 +35,11 @@ public class Alarm implements Serializable {
 	private String stopName=null;
 	private String routeName=null;
 	
-	public Alarm(long time, int alarmId, int eventType, String routeType, String routeName, String stopName, int arrivalTime) {
+	public Alarm(long time, int alarmId, int eventType, String routeType, String routeName, String stopName, int minutesToEvent) {
 		this.time=time;
 		this.alarmId=alarmId;
 		this.eventType=eventType;
-		this.minutesToEvent=arrivalTime;
+		this.minutesToEvent=minutesToEvent;
 		this.routeType=routeType;
 		this.stopName=stopName;
 		this.routeName=routeName;

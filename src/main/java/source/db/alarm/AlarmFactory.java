@@ -122,9 +122,9 @@ public class AlarmFactory extends InternalDBAdapter {
 		close();
 		
 		// An empty table yields a zero-length array, never null.
-		Alarm[] favourites = new Alarm[alarmList.size()];
-		favourites = alarmList.toArray(favourites);
+		Alarm[] alarms = new Alarm[alarmList.size()];
+		alarms = alarmList.toArray(alarms);
 		
-		return favourites;
+		return alarms;
 	}
 }

@@ -194,9 +194,9 @@ public class FavouriteTripFactory extends InternalDBAdapter {
 		open();
 		// The id is an int, so only digits are joined into the where clause. Returns true when at
 		// least one row was removed.
-		boolean b = getDatabase().delete(getTableName(), "id = " + id, null) > 0;
+		boolean deleted = getDatabase().delete(getTableName(), "id = " + id, null) > 0;
 		close();
-		return b;
+		return deleted;
 	}
 	
 	public boolean updateFavouriteTripName(int id, String name) {
@@ -206,8 +206,8 @@ public class FavouriteTripFactory extends InternalDBAdapter {
 		initialValues.put("custom_name", name);
 		
 		// Only custom_name changes. Returns false when no row has this id.
-		boolean b = getDatabase().update(getTableName(), initialValues, "id = " + id, null) > 0;
+		boolean updated = getDatabase().update(getTableName(), initialValues, "id = " + id, null) > 0;
 		close();
-		return b;
+		return updated;
 	}
 }

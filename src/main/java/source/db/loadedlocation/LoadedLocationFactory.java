@@ -70,19 +70,19 @@ public class LoadedLocationFactory extends InternalDBAdapter {
 		open();
 		// Matches on location, not id, so every row with this location is overwritten. Returns the
 		// number of rows changed.
-		long inserts = getDatabase().update(getTableName(), initialValues, "location = ?",
+		long updates = getDatabase().update(getTableName(), initialValues, "location = ?",
 				new String[] {String.valueOf(ll.getLocation())});
 		close();
 		
-		return inserts;
+		return updates;
 	}
 	
 	public boolean deleteLoadedLocation(LoadedLocation ll) {
 		open();
 		// Deletes by id. The LoadedLocation must carry the id read back from the table.
-		boolean b = getDatabase().delete(getTableName(), "id = " + ll.getId(), null) > 0;
+		boolean deleted = getDatabase().delete(getTableName(), "id = " + ll.getId(), null) > 0;
 		close();
-		return b;
+		return deleted;
 	}
 	
 	/**

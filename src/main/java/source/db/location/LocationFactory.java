@@ -78,8 +78,8 @@ public class LocationFactory extends InternalDBAdapter {
 	public boolean deleteLocation() {
 		open();
 		// Returns true only when the saved row existed and was removed.
-		boolean b = getDatabase().delete(getTableName(), "id = 1", null) > 0;
+		boolean deleted = getDatabase().delete(getTableName(), "id = 1", null) > 0;
 		close();
-		return b;
+		return deleted;
 	}
 }

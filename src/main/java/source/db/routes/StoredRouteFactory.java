@@ -164,7 +164,7 @@ public class StoredRouteFactory extends InternalDBAdapter {
     }
 
     public boolean hasData(String location) {
-        boolean bDoesTableExist = false;
+        boolean exists = false;
         open();
         Cursor mCursor =
                 getDatabase().query(false, getTableName(), new String[]{"id"}, "location = ?", new String[]{String.valueOf(location)},
@@ -172,13 +172,13 @@ public class StoredRouteFactory extends InternalDBAdapter {
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.close();
             close();
-            bDoesTableExist = true;
+            exists = true;
         } else {
             mCursor.close();
             close();
         }
 
-        return bDoesTableExist;
+        return exists;
     }
 
     /**

@@ -137,7 +137,7 @@ public class SavedTripFactory extends InternalDBAdapter {
             // the parsed itinerary carries.
             s.setCustomName(savedTrip[i].getCustomName());
             s.setId(savedTrip[i].getId());
-            itinerary = (Itinerary[]) ArrayUtils.addToArray(itinerary, s, Itinerary.class);
+            itinerary = ArrayUtils.addToArray(itinerary, s, Itinerary.class);
         }
 
         // Comparing "to" against "from" sorts by start time, newest first; start times 100 and 200

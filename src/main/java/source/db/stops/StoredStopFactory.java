@@ -229,20 +229,20 @@ public class StoredStopFactory extends InternalDBAdapter {
     }
 
     public boolean doesStopExist(int id) {
-        boolean bDoesTableExist = false;
+        boolean exists = false;
         open();
         Cursor mCursor =
                 getDatabase().query(false, getTableName(), new String[]{"id"}, "id = " + id, null, null, null, null, "1");
         if (mCursor != null && mCursor.getCount() > 0) {
             mCursor.close();
             close();
-            bDoesTableExist = true;
+            exists = true;
         } else {
             mCursor.close();
             close();
         }
 
-        return bDoesTableExist;
+        return exists;
     }
 
 }

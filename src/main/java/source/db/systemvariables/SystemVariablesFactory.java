@@ -60,9 +60,9 @@ public class SystemVariablesFactory extends InternalDBAdapter {
 		initialValues.put("description", sv.getDescription());
 		open();
 		// Returns the number of rows changed, which is 0 when the key is not stored.
-		long inserts = getDatabase().update(getTableName(), initialValues, "key = ?", new String[] {String.valueOf(sv.getKey())});
+		long updates = getDatabase().update(getTableName(), initialValues, "key = ?", new String[] {String.valueOf(sv.getKey())});
 		close();
-		return inserts;
+		return updates;
 	}
 
 	public SystemVariable[] retrieveAllSystemVariables(){
@@ -153,9 +153,9 @@ public class SystemVariablesFactory extends InternalDBAdapter {
 	public void countIncrementer(String key){
 		SystemVariable var = retrieveSystemVariable(key);
 		if(var != null){
-			int opens = var.getDescriptionAsInt();
-			opens++;
-			var.setDescription(new Integer(opens).toString());
+			int count = var.getDescriptionAsInt();
+			count++;
+			var.setDescription(new Integer(count).toString());
 		}
 		else {
 			var = new SystemVariable(key, "1");
